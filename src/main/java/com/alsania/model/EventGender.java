@@ -1,0 +1,11 @@
+package com.alsania.model;
+
+/**
+ * Declaration order fixes ordinal(); EventGenderUnknown has ordinal 0.
+ */
+public enum EventGender {
+	EventGenderUnknown,
+	EventGenderMixed,
+	EventGenderMale,
+	EventGenderFemale
+}
