@@ -67,7 +67,7 @@ public class NotificationsActivity extends AlsaniaBaseActivity implements Adapte
 	public void reloadNotifications() {
 		// The thread pool executor lets this fetch run alongside other AsyncTasks instead of
 		// queuing behind them.
-		AsyncTask<Void, Void, List<Notification>> taskNotifications = new AlsaniaNotifications(this) {
+		AsyncTask<Void, Integer, List<Notification>> taskNotifications = new AlsaniaNotifications(this) {
 			@Override
 			protected void onPostExecute(List<Notification> result) {
 				// A null result keeps the previous cache and list as they are. A good result is

@@ -97,6 +97,9 @@ public class EventDetailAdapter implements ListAdapter {
 	@Override
 	public long getItemId(int position) { return 0; }
 
+	@Override
+	public boolean hasStableIds() { return false; }
+
 	/**
 	 * One type per enum constant, so recycled views are only handed back to rows of the same kind.
 	 */

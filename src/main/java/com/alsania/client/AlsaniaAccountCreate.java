@@ -53,7 +53,7 @@ public class AlsaniaAccountCreate extends AlsaniaConnection<User>{
 			String firstName, String lastName, Calendar datOfBirth,
 			String gender, Location location, String nationality, 
 			String facebookAccessToken) {
-		super(context, "https://api.service.example/api/v1/players/");
+		super(context, ALSANIA_BASE_URL + "players/");
 		// Initialization
 		mEmail = email;
 		mPassword = password;

@@ -33,7 +33,7 @@ public class AlsaniaAuthentication extends AlsaniaConnection<User> {
 
 	public AlsaniaAuthentication(Context context, String email, 
 			String password, String facebookAccessToken) {
-		super(context, "https://api.service.example/api/v1/users/login/");
+		super(context, ALSANIA_BASE_URL + "users/login/");
 		this.mEmail = email;
 		this.mPassword = password;
 		this.mFacebookAccessToken = facebookAccessToken;

@@ -33,8 +33,9 @@ import org.json.JSONObject;
  */
 public abstract class AlsaniaConnection<T> extends AsyncTask<Void, Integer, T> {
 
-	protected static final String ALSANIA_SERVER = "https://api.sportsevents.example";
+	protected static final String ALSANIA_SERVER = System.getProperty("alsania.server", "https://api.sportsevents.example");
 	protected static final String ALSANIA_RELATIVE_URL = "/api/v1/";
+	protected static final String API_ALSANIA_URL = ALSANIA_SERVER, API_V1 = ALSANIA_RELATIVE_URL;
 	/**
 	 * Resource URIs from the server are appended to ALSANIA_SERVER alone; paths built in this
 	 * package are appended to this base, which adds the /api/v1/ prefix.

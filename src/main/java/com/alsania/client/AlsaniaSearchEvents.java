@@ -36,7 +36,7 @@ public class AlsaniaSearchEvents extends AlsaniaConnection<ArrayList<SportEvent>
 			int sportID, int venueID,
 			boolean onlyMyNetworkEvents,  
 			double latitude, double longitude, float radius) {
-		super(context, "https://api.sportsapp.example/api/v1/");
+		super(context, ALSANIA_BASE_URL);
 
 		// LIMIT_URL_PARAM opens the query with '?', so every parameter appended after it starts
 		// with '&'.
@@ -84,7 +84,7 @@ public class AlsaniaSearchEvents extends AlsaniaConnection<ArrayList<SportEvent>
 	 * host.
 	 */
 	public AlsaniaSearchEvents(Context context, String url) {
-		super(context, "https://api.sportsapp.example" + url);
+		super(context, ALSANIA_SERVER + url);
 	}
 
 	@Override

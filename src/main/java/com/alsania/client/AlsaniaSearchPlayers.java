@@ -28,7 +28,7 @@ public class AlsaniaSearchPlayers extends AlsaniaConnection<ArrayList<Player>>{
 	public AlsaniaSearchPlayers(Context context, 
 			String name, int sportID, boolean onlyMyNetworkPlayers, 
 			double latitude, double longitude, float radius) {
-		super(context, "https://api.sportsapp.example/api/v1/");
+		super(context, ALSANIA_BASE_URL);
 
 		// The limit parameter opens the query with '?', so the filters below all start with '&'.
 		url += PLAYERS_URL + SEARCH_RELATIVE + LIMIT_URL_PARAM;
@@ -60,7 +60,7 @@ public class AlsaniaSearchPlayers extends AlsaniaConnection<ArrayList<Player>>{
 	 * Takes a host-relative path starting with '/'.
 	 */
 	public AlsaniaSearchPlayers(Context context, String url) {
-		super(context, "https://api.sportsapp.example" + url);
+		super(context, ALSANIA_SERVER + url);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class AlsaniaSearchVenues extends AlsaniaConnection<ArrayList<Venue>>{
 			String keywords, 
 			int sportID, boolean onlyMyNetworkVenues, 
 			double latitude, double longitude, float radius) {
-		super(context, "https://api.sportsapp.example/api/v1/");
+		super(context, ALSANIA_BASE_URL);
 
 		// The limit parameter opens the query with '?', so each filter starts with '&'.
 		url += VENUES_URL + SEARCH_RELATIVE + LIMIT_URL_PARAM;

@@ -29,7 +29,7 @@ public class AlsaniaSports extends AlsaniaConnection<ArrayList<Sport>> {
 	}
 
 	public AlsaniaSports(Context context) {
-		super(context, "https://api.sportsapp.example/api/v1/" + "sports/");
+		super(context, ALSANIA_BASE_URL + "sports/");
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class AlsaniaSuggestedEvents extends AlsaniaConnection<List<SportEvent>>{
 	private final static String SUGGESTED_EVENTS_URL = "events/suggested";
 
 	public AlsaniaSuggestedEvents(Context context) {
-		super(context, "https://api.sportsapp.example/api/v1/" + SUGGESTED_EVENTS_URL);
+		super(context, ALSANIA_BASE_URL + SUGGESTED_EVENTS_URL);
 	}
 
 	/**

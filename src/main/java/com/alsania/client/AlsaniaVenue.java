@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class AlsaniaVenue extends AlsaniaConnection<Venue>{
 	
 	public AlsaniaVenue(Context context, String eventRelativeUri) {
-		super(context, "https://api.sportsapp.example" + eventRelativeUri);
+		super(context, ALSANIA_SERVER + eventRelativeUri);
 	}
 
 	/**

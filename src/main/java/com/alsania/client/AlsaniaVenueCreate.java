@@ -45,7 +45,7 @@ public class AlsaniaVenueCreate extends AlsaniaVenue{
 		Venue venue = null;
 		try{
 
-			url = "https://api.sportsapp.example/api/v1/" + VENUES_RELATIVE_URL;
+			url = ALSANIA_BASE_URL + VENUES_RELATIVE_URL;
 			HttpPost httpPost = new HttpPost(url);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put(NAME_KEY, name);

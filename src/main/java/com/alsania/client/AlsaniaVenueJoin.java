@@ -28,7 +28,7 @@ public class AlsaniaVenueJoin extends AlsaniaConnection<AlsaniaConnectionError>{
 	protected AlsaniaConnectionError doInBackground(Void... arg0) {
 		Player authenticatedPlayer = AlsaniaAuthentication.getAuthenticatedUser().getPlayer();
 		// The player's resource URI is followed directly by "venues/", so it must end with '/'.
-		url = "https://api.sportsapp.example" + authenticatedPlayer.getResourceUri() + VENUES_URL;
+		url = ALSANIA_SERVER + authenticatedPlayer.getResourceUri() + VENUES_URL;
 		AlsaniaConnectionError response = null;
 		try{
 			JSONObject sideObject = new JSONObject();

@@ -30,7 +30,7 @@ public class AlsaniaVenueLeave extends AlsaniaConnection<AlsaniaConnectionError>
 	protected AlsaniaConnectionError doInBackground(Void... arg0) {
 		Player authenticatedPlayer = AlsaniaAuthentication.getAuthenticatedUser().getPlayer();
 		// Path is the player's resource URI, then "venues/", the venue id and a closing '/'.
-		url = "https://api.sportsapp.example" + authenticatedPlayer.getResourceUri() + VENUVES_URL +
+		url = ALSANIA_SERVER + authenticatedPlayer.getResourceUri() + VENUVES_URL +
 				venue.getId() + "/";
 
 		AlsaniaConnectionError response;
