@@ -12,6 +12,7 @@ import com.alsania.client.AlsaniaAuthentication;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -42,7 +43,10 @@ public abstract class JobTestBase {
 			System.setProperty("alsania.server", server.url());
 		}
 		Context context = RuntimeEnvironment.getApplication();
-		AlsaniaAuthentication.logout(context);
+		Field user = AlsaniaAuthentication.class.getDeclaredField("sAuthenticatedUser");
+		user.setAccessible(true);
+		user.set(null, null);
+		AlsaniaAuthentication.setFbUser(null);
 		context.getSharedPreferences("alsania_preferences", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
