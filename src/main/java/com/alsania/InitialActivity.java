@@ -247,10 +247,14 @@ public class InitialActivity extends AlsaniaBaseActivity {
                 startActivity(eventDetailIntent);
             }
         } else if (requestCode == ALSANIA_CREATE_ACCOUNT_REQUEST_CODE) {
-            // Cancelling account creation closes the app, as with login.
+            // Cancelling account creation drops the Facebook user, clears the session and closes
+            // the app, as with login. A created account signs in with the credentials it stored.
             if (resultCode == RESULT_CANCELED) {
+                AlsaniaAuthentication.setFbUser(null);
+                Session.getActiveSession().closeAndClearTokenInformation();
                 finish();
             } else {
+                AlsaniaAuthentication.rebuild(this);
                 findViewById(R.id.waitPanel).setVisibility(View.GONE);
             }
         }

@@ -142,12 +142,16 @@ public class LoginActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == ALSANIA_CREATE_ACCOUNT_REQUEST_CODE) {
 			// Cancelling account creation drops the Facebook user and clears the session tokens,
-			// so the next launch does not sign in automatically again.
+			// so the next launch does not sign in automatically again. A created account signs in
+			// with the credentials it stored.
 			if (resultCode == Activity.RESULT_CANCELED) {
 				AlsaniaAuthentication.setFbUser(null);
 				if (Session.getActiveSession() != null) {
 					Session.getActiveSession().closeAndClearTokenInformation();
 				}
+			} else if (AlsaniaAuthentication.rebuild(this)) {
+				setResult(RESULT_OK);
+				finish();
 			}
 		}
 		// Every result is also forwarded to the Facebook session, because the login button's flow
