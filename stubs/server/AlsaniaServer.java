@@ -50,6 +50,7 @@ public class AlsaniaServer implements HttpHandler {
 	private static final String EVENT_CANCELED = "events_event_canceled";
 	private static final String EVENT_EDITED = "events_player_edited_event";
 	private static final String EVENT_SCORE = "events_event_ended_with_score";
+	private static final String EVENT_REMINDER = "events_event_reminder";
 
 	private HttpServer httpServer;
 	private ExecutorService executor;
@@ -70,6 +71,8 @@ public class AlsaniaServer implements HttpHandler {
 	private Map<Integer, List<JSONObject>> invitations = new HashMap<Integer, List<JSONObject>>();
 	private Map<Integer, JSONObject> results = new HashMap<Integer, JSONObject>();
 	private List<JSONObject> notifications = new ArrayList<JSONObject>();
+	/** Reminders made, as "player:event". */
+	private Set<String> reminded = new HashSet<String>();
 	private int nextPlayerId = 1, nextVenueId = 1, nextEventId = 1, nextInvitationId = 1, nextNotificationId = 1;
 
 	/** An error answered as {"message": [text]} with the given status. */
@@ -908,6 +911,9 @@ public class AlsaniaServer implements HttpHandler {
 			if (invitation.has("email")) {
 				json.put("email", invitation.getString("email"));
 			}
+			if (invitation.has("facebook_user_id")) {
+				json.put("facebook_user_id", invitation.getString("facebook_user_id")).put("facebook_name", invitation.getString("facebook_name"));
+			}
 			objects.put(json);
 		}
 		return new JSONObject().put("objects", objects);
@@ -1121,6 +1127,14 @@ public class AlsaniaServer implements HttpHandler {
 	 * it unseen, the next ones seen.
 	 */
 	private JSONObject notifications(Request req) throws JSONException {
+		// The player's events starting within a day are reminded once, from their owner.
+		String dayAhead = format(new Date(System.currentTimeMillis() + 86400000L));
+		for (JSONObject event : eventsOf(req.me)) {
+			String start = event.getString("start_date");
+			if (start.compareTo(now()) >= 0 && start.compareTo(dayAhead) <= 0 && reminded.add(req.me + ":" + event.getInt("id"))) {
+				notify(req.me, EVENT_REMINDER, event.getInt("owner"), event.getInt("id"));
+			}
+		}
 		JSONArray objects = new JSONArray();
 		for (int i = notifications.size() - 1; i >= 0; i--) {
 			JSONObject notification = notifications.get(i);

@@ -36,7 +36,10 @@ public class BadgeView extends TextView {
 		parent.removeView(target);
 		FrameLayout container = new FrameLayout(context);
 		parent.addView(container, index, lp);
-		container.addView(target);
+		// The target fills the container, which took over its size (a weighted 0dp width stays
+		// with the container).
+		container.addView(target, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT));
 		container.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 	}

@@ -1,5 +1,6 @@
 package com.alsania;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -61,7 +62,11 @@ public class NotificationsActivity extends AlsaniaBaseActivity implements Adapte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Notification notification = (Notification) parent.getItemAtPosition(position);
-		notification.getEvent();
+		if (notification.getEvent() != null) {
+			Intent intent = new Intent(this, EventDetailActivity.class);
+			intent.putExtra("event_object", notification.getEvent());
+			startActivity(intent);
+		}
 	}
 
 	public void reloadNotifications() {

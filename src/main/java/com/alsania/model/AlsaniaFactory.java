@@ -560,7 +560,7 @@ public class AlsaniaFactory {
 						player.setResourceUri(playerObject.optString(RESOURCE_URI_PARAM, null));
 						player.setFirstName(playerObject.optString(FIRST_NAME_PARAM));
 						player.setLastName(playerObject.optString(LAST_NAME_PARAM));
-						player.setAvatarUri(playerObject.optString(AVATAR_URI_PARAM));
+						player.setAvatarUri(playerObject.optString(AVATAR_URI_PARAM, null));
 						notification.setPlayer(player);
 					}
 					
@@ -648,7 +648,7 @@ public class AlsaniaFactory {
 		// ArrayIndexOutOfBoundsException.
 		invitation.setInvitationType(EventInvitationType.values()[jSONObject.optInt(INVITATION_TYPE_PARAM)]);
 		invitation.setInvitationStatus(EventInvitationStatus.values()[jSONObject.optInt(STATUS_PARAM)]);
-		invitation.setGuestUri(jSONObject.optString(GUEST_URI_KEY));
+		invitation.setGuestUri(jSONObject.optString(GUEST_URI_KEY, null));
 		
 		return invitation;
 	}
