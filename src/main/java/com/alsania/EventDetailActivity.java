@@ -223,6 +223,9 @@ public class EventDetailActivity extends AlsaniaEventBaseActivity implements Eve
 			
 			if(event.getScore() != null) {
 
+				// An event with a score takes no other result.
+				findViewById(R.id.scoreWorkoutLayout).setVisibility(View.GONE);
+
 				if(event.getScore().isPartial()) {
 
 					scorePartialView.setVisibility(View.VISIBLE);

@@ -201,6 +201,9 @@ public class EventScoreActivity extends AlsaniaPlainActivity implements View.OnC
 		// Blocks repeat taps until the post finishes, whatever its outcome.
 		v.setClickable(false);
 
+		// Selecting the current column again saves the values typed into the fields.
+		onClick( scoreATextViews.get(selectedIndex) );
+
 		final ArrayList<Integer> sA = new ArrayList<Integer>();
 		final ArrayList<Integer> sB = new ArrayList<Integer>();
 		// Sends only the leading columns where both sides have a score, and the first gap ends the

@@ -32,6 +32,8 @@ public class PlayersSelectorActivity extends AlsaniaPlainActivity implements Ada
 		setContentView(R.layout.activity_players_selector);
 
 		playersAdapter = new PlayersAdapter(this, R.layout.cell_player_selector);
+		// Selection is tracked from the start, so OK with nothing ticked returns an empty list.
+		playersAdapter.setSelectedPlayers(new ArrayList<String>());
 		ListView playersListView = (ListView) findViewById(android.R.id.list);
 		playersListView.setAdapter(playersAdapter);
 		playersListView.setOnItemClickListener(this);

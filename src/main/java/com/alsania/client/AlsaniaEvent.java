@@ -22,10 +22,10 @@ public class AlsaniaEvent extends AlsaniaConnection<SportEvent> {
         try {
             JSONObject json = new JSONObject(response);
             event = AlsaniaFactory.parseSportEventJSON(context, json);
-            // Closed two-sided events start a separate score request. It runs as its own task and
-            // writes the score into this same event object after this task has returned it.
+            // Closed two-sided events also load their score here, in this background task, so the
+            // event is returned with it.
             if(event != null && !event.getSingleSided() && event.getStatus() == EventStatus.EventStatusClosed) {
-                new AlsaniaEventScoreGet(context, event).execute();
+                new AlsaniaEventScoreGet(context, event).doInBackground();
             }
         } catch (JSONException e) {
             e.printStackTrace();

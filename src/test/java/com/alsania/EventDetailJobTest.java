@@ -1,0 +1,129 @@
+package com.alsania;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alsania.customviews.GenericDetailCell;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** A tall screen, so the participants below the header are laid out. */
+@Config(qualifiers = "h1024dp")
+public class EventDetailJobTest extends JobTestBase {
+
+	static String event(String[] owner, String name, String start, JSONObject more) throws Exception {
+		return api("POST", "/api/v1/events/", more.put("name", name).put("start_date", start)
+				.put("sport", "/api/v1/sports/5/"), owner).getString("resource_uri");
+	}
+
+	static EventDetailActivity open(String eventUri) {
+		return start(EventDetailActivity.class, new Intent().putExtra(EventDetailActivity.EVENT_URI, eventUri));
+	}
+
+	/** The text of the view, or null while the list has not laid it out. */
+	static String text(Activity activity, int id) {
+		TextView view = activity.findViewById(id);
+		return view == null ? null : view.getText().toString();
+	}
+
+	@Test
+	public void invitedPlayerSeesEventSaysNotGoingJoinsAndLeaves() throws Exception {
+		String[] ann = signUp("Ann");
+		String[] bob = signUp("Bob");
+		String venue = api("POST", "/api/v1/venues/", new JSONObject().put("name", "Stade")
+				.put("location", new JSONObject().put("name", "Paris").put("address", "1 rue du Stade")
+						.put("coordinates", new JSONObject().put("latitude", 48.85).put("longitude", 2.35)))
+				.put("sports", new JSONArray().put("/api/v1/sports/5/")), bob).getString("resource_uri");
+		final String event = event(bob, "Five a side", "2099-05-01T18:00:00", new JSONObject().put("venue", venue));
+		api("POST", event + "invitations/", new JSONObject().put("player", ann[3]), bob);
+		signIn(ann);
+
+		final EventDetailActivity detail = open(event);
+		final ViewGroup rsvp = detail.findViewById(R.id.rsvp_ab_layout);
+		waitFor(() -> rsvp.getVisibility() == View.VISIBLE && detail.findViewById(R.id.playerName1TV) != null);
+		assertEquals("Five a side", text(detail, R.id.eventNameTV));
+		assertEquals("Football", text(detail, R.id.sportNameTV));
+		assertEquals("Stade", ((GenericDetailCell) detail.findViewById(R.id.locationDetailCell)).getTitle());
+		assertEquals("1", ((GenericDetailCell) detail.findViewById(R.id.invitationsDetailCell)).getDetail());
+		assertEquals("Bob Test", text(detail, R.id.playerName1TV));
+
+		// Not going refuses the invitation.
+		rsvp.getChildAt(2).performClick();
+		waitFor(() -> rsvp.getVisibility() == View.GONE);
+		assertEquals(2, api("GET", event + "invitations/", null, bob).getJSONArray("objects").getJSONObject(0).getInt("status"));
+
+		// The join cell of side B joins, and the same cell then leaves.
+		detail.findViewById(R.id.participant2Join).performClick();
+		waitFor(() -> "Leave".equals(text(detail, R.id.participant2Join)));
+		JSONObject joined = api("GET", event + "players/", null, bob).getJSONArray("objects").getJSONObject(1);
+		assertEquals(ann[3], joined.getString("player"));
+		assertEquals(2, joined.getInt("side"));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.eventDetailInvite).getVisibility());
+		detail.findViewById(R.id.participant2Join).performClick();
+		waitFor(() -> "Join side".equals(text(detail, R.id.participant2Join)));
+		assertEquals(1, api("GET", event + "players/", null, bob).getJSONArray("objects").length());
+
+		detail.findViewById(R.id.locationDetailCell).performClick();
+		Intent venueDetail = shadowOf(detail).getNextStartedActivity();
+		assertEquals(VenueDetailActivity.class.getName(), venueDetail.getComponent().getClassName());
+		assertEquals(venue, venueDetail.getStringExtra("venue_uri"));
+
+		detail.findViewById(R.id.invitationsDetailCell).performClick();
+		Activity invitations = follow(detail);
+		final ListView invited = invitations.findViewById(android.R.id.list);
+		waitFor(() -> invited.getCount() == 1);
+		invited.performItemClick(null, 0, 0);
+		Activity player = follow(invitations);
+		assertTrue(player instanceof PlayerDetailActivity);
+		assertEquals("Ann Test", text(player, R.id.playerNameTV));
+	}
+
+	@Test
+	public void ownerEditsNoPlayerInvitedAndRefusedJoin() throws Exception {
+		String[] ann = signUp("Ann");
+		String[] bob = signUp("Bob");
+		final String mine = event(ann, "Mine", "2099-05-01T18:00:00", new JSONObject());
+		api("POST", mine + "invitations/", new JSONObject().put("email", "zoe@mail.example"), ann);
+		String past = event(bob, "Old match", "2001-05-01T18:00:00", new JSONObject());
+		signIn(ann);
+
+		final EventDetailActivity detail = open(mine);
+		final GenericDetailCell invitations = detail.findViewById(R.id.invitationsDetailCell);
+		waitFor(() -> "1".equals(invitations.getDetail()) && detail.findViewById(R.id.playerName1TV) != null);
+		invitations.performClick();
+		assertEquals(detail.getString(R.string.no_alsania_player_found_msg), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(detail).getNextStartedActivity());
+
+		// Edit opens the form with the event; coming back reloads it.
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.editTV).getVisibility());
+		detail.findViewById(R.id.editTV).performClick();
+		Intent edit = shadowOf(detail).getNextStartedActivity();
+		assertEquals(NewEventActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(mine, ((com.alsania.model.SportEvent) edit.getSerializableExtra("event_object")).getResourceUri());
+		api("POST", mine + "players/", new JSONObject().put("side", 2), bob);
+		shadowOf(detail).receiveResult(edit, Activity.RESULT_OK, null);
+		waitFor(() -> "Bob Test".equals(text(detail, R.id.playerName2TV)));
+
+		// A join the server refuses shows its message.
+		final EventDetailActivity old = open(past);
+		waitFor(() -> old.findViewById(R.id.participant1Join) != null);
+		assertEquals(View.INVISIBLE, old.findViewById(R.id.editTV).getVisibility());
+		api("POST", past + "result/", new JSONObject().put("workout", true), bob);
+		old.findViewById(R.id.participant1Join).performClick();
+		waitFor(() -> "This event is closed.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, api("GET", past + "players/", null, bob).getJSONArray("objects").length());
+	}
+}
