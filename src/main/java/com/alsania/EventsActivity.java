@@ -23,6 +23,7 @@ public class EventsActivity extends AlsaniaBaseActivity implements AdapterView.O
 		eventsAdapter = new SportEventsAdapter(this, R.layout.cell_event);
 		listView.setAdapter(eventsAdapter);
 		listView.setOnItemClickListener(this);
+		listView.setEmptyView(findViewById(android.R.id.empty));
 	}
 
 	@Override
@@ -60,6 +61,10 @@ public class EventsActivity extends AlsaniaBaseActivity implements AdapterView.O
 			intent.putExtra("event_object", (SportEvent)object);
 			startActivity(intent);
 		}
+	}
+
+	public void onEventsMapAction(View v) {
+		startActivity(new Intent(this, EventsMapActivity.class));
 	}
 
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
@@ -24,7 +24,7 @@ public class EventsMapActivity extends AlsaniaBaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_events_map);
 
-		mMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
+		mMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
 
 		AlsaniaApplication application = (AlsaniaApplication) getApplication();
 		// Events are read from the application once, when the screen is created.

@@ -71,12 +71,12 @@ public class NewEventActivity extends AlsaniaCreateActivity implements NewEventS
 			if (this.event.getVenueUri() != null) {
 				// The fetch starts before the adapter exists. onPostExecute runs on the main
 				// thread after onCreate returns, so mNewEventPagerAdapter is set by then. Its
-				// fragments may still be null.
+				// fragments, or the venue fragment's view, may not exist yet.
 				AlsaniaVenue task = new AlsaniaVenue(this, this.event.getVenueUri()) {
 					@Override
 					protected void onPostExecute(Venue result) {
 						venue = result;
-						if (mNewEventPagerAdapter.venueSelectionFragment != null) {
+						if (mNewEventPagerAdapter.venueSelectionFragment != null && mNewEventPagerAdapter.venueSelectionFragment.getView() != null) {
 							mNewEventPagerAdapter.venueSelectionFragment.addVenue(result);
 						}
 						if (mNewEventPagerAdapter.eventSummaryFragment != null) {
@@ -455,14 +455,14 @@ public class NewEventActivity extends AlsaniaCreateActivity implements NewEventS
 	       					@Override
 	       					protected void onPostExecute(AlsaniaConnectionError result) {
 	       						if (result == null) {
-	       			    			Toast.makeText(getActivity(), R.string.event_deleted_msg, Toast.LENGTH_SHORT).show();
-	       			    			Intent intent = new Intent(getActivity(), InitialActivity.class);
+	       			    			Toast.makeText(context, R.string.event_deleted_msg, Toast.LENGTH_SHORT).show();
+	       			    			Intent intent = new Intent(context, InitialActivity.class);
 	       			    	    	// CLEAR_TOP returns to an InitialActivity already on the stack
 	       			    	    	// and finishes the activities above it, this wizard included.
 	       			    	    	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	       			    	    	startActivity(intent);
+	       			    	    	context.startActivity(intent);
 	       						} else {
-	       			    			Toast.makeText(getActivity(), R.string.event_deleted_failed_msg, Toast.LENGTH_SHORT).show();
+	       			    			Toast.makeText(context, R.string.event_deleted_failed_msg, Toast.LENGTH_SHORT).show();
 	       						}
 	       					}
 	       				};

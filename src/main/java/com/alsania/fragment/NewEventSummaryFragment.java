@@ -144,14 +144,15 @@ public class NewEventSummaryFragment extends Fragment {
 
     /**
      * Every view is null-checked so this can run before the view exists. It does nothing without
-     * an event.
+     * an event. The summary cell also waits for a start date, which an event started from a venue
+     * only gets on the time page.
      */
     public void updateView() {
         if(this.event == null)
             return;
         if(this.eventNameText != null)
             this.eventNameText.setText(this.event.getName());
-        if(this.eventSummaryCell != null)
+        if(this.eventSummaryCell != null && this.event.getStartDate() != null)
             ViewHelper.updateSummaryViewWithSportEvent(this.eventSummaryCell, this.event);
         if(this.venueCell != null)
             ViewHelper.updateViewWithVenue(venueCell, this.venue, null);
