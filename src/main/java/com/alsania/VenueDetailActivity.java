@@ -100,7 +100,7 @@ public class VenueDetailActivity extends AlsaniaBaseActivity{
 						venue.getName()));
 				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
 				venueAddressDetailCell.setTitle(venue.getLocation().getName() + "\n"
-						+ venue.getLocation().getName());
+						+ venue.getLocation().getAddress());
 			}
 
 			// Each call starts a new event search filtered only by this venue's id.

@@ -47,11 +47,15 @@ public class SportSelectionFragment extends Fragment implements AdapterView.OnIt
 		listView.setAdapter(this.sportsAdapter);
 		listView.setOnItemClickListener(this);
 		
-		// An optional SPORT_URI argument preselects that sport in the adapter.
+		// An optional SPORT_URI argument preselects that sport in the adapter, SPORT_URIS each of
+		// its sports.
 		if(getArguments() != null) {
 			String sportURI = getArguments().getString(SPORT_URI);
 			if(sportURI != null) {
 				sportsAdapter.setSportUri(sportURI);
+			}
+			if(getArguments().getStringArrayList(SPORT_URIS) != null) {
+				sportsAdapter.getSelectedSports().addAll(getArguments().getStringArrayList(SPORT_URIS));
 			}
 		}
 		
