@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -114,7 +113,7 @@ public class AlsaniaServer implements HttpHandler {
 		AlsaniaServer server = new AlsaniaServer();
 		try {
 			InputStream in = AlsaniaServer.class.getResourceAsStream("sports.json");
-			server.sports = new JSONObject(new String(read(in), "UTF-8")).getJSONArray("objects");
+			server.sports = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("objects");
 			in.close();
 			server.host = host;
 			server.httpServer = HttpServer.create(new InetSocketAddress(host, port), 0);
@@ -152,7 +151,7 @@ public class AlsaniaServer implements HttpHandler {
 		try {
 			try {
 				req.method = exchange.getRequestMethod().toUpperCase(Locale.US);
-				String text = new String(read(exchange.getRequestBody()), "UTF-8").trim();
+				String text = new String(exchange.getRequestBody().readAllBytes(), "UTF-8").trim();
 				req.body = text.length() == 0 ? new JSONObject() : new JSONObject(text);
 				parsePath(req, exchange.getRequestURI().getRawPath(), exchange.getRequestURI().getRawQuery());
 				synchronized (this) {
@@ -182,16 +181,6 @@ public class AlsaniaServer implements HttpHandler {
 			out.close();
 		}
 		exchange.close();
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	/** Repeated slashes count as one and the trailing slash is optional. */
@@ -1007,14 +996,11 @@ public class AlsaniaServer implements HttpHandler {
 		}
 		Object a = body.opt("side_a");
 		Object b = body.opt("side_b");
-		JSONObject result;
-		if (a instanceof Integer && b instanceof Integer && (Integer) a >= 0 && (Integer) b >= 0) {
-			result = new JSONObject().put("side_a", a).put("side_b", b);
-		} else if (a instanceof JSONArray && b instanceof JSONArray && sets((JSONArray) a, (JSONArray) b)) {
-			result = new JSONObject().put("side_a", a).put("side_b", b);
-		} else {
+		if (!(a instanceof Integer && b instanceof Integer && (Integer) a >= 0 && (Integer) b >= 0)
+				&& !(a instanceof JSONArray && b instanceof JSONArray && sets((JSONArray) a, (JSONArray) b))) {
 			throw new Failure(400, "A result needs side_a and side_b: two scores or two lists of set scores.");
 		}
+		JSONObject result = new JSONObject().put("side_a", a).put("side_b", b);
 		results.put(id, result);
 		event.put("status", 5);
 		for (int player : participantsOf(id).keySet()) {
@@ -1331,48 +1317,23 @@ public class AlsaniaServer implements HttpHandler {
 	}
 
 	private Set<Integer> friends(int player) {
-		Set<Integer> set = network.get(player);
-		if (set == null) {
-			set = new LinkedHashSet<Integer>();
-			network.put(player, set);
-		}
-		return set;
+		return network.computeIfAbsent(player, k -> new LinkedHashSet<Integer>());
 	}
 
 	private Map<Integer, Integer> profilesOf(int player) {
-		Map<Integer, Integer> map = sportProfiles.get(player);
-		if (map == null) {
-			map = new LinkedHashMap<Integer, Integer>();
-			sportProfiles.put(player, map);
-		}
-		return map;
+		return sportProfiles.computeIfAbsent(player, k -> new LinkedHashMap<Integer, Integer>());
 	}
 
 	private Set<Integer> favouritesOf(int player) {
-		Set<Integer> set = favourites.get(player);
-		if (set == null) {
-			set = new LinkedHashSet<Integer>();
-			favourites.put(player, set);
-		}
-		return set;
+		return favourites.computeIfAbsent(player, k -> new LinkedHashSet<Integer>());
 	}
 
 	private Map<Integer, Integer> participantsOf(int event) {
-		Map<Integer, Integer> map = participants.get(event);
-		if (map == null) {
-			map = new LinkedHashMap<Integer, Integer>();
-			participants.put(event, map);
-		}
-		return map;
+		return participants.computeIfAbsent(event, k -> new LinkedHashMap<Integer, Integer>());
 	}
 
 	private List<JSONObject> invitationsOf(int event) {
-		List<JSONObject> list = invitations.get(event);
-		if (list == null) {
-			list = new ArrayList<JSONObject>();
-			invitations.put(event, list);
-		}
-		return list;
+		return invitations.computeIfAbsent(event, k -> new ArrayList<JSONObject>());
 	}
 
 	private JSONObject invitationFor(int event, int player) {
