@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.alsania.client.AlsaniaAuthentication;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -75,8 +74,7 @@ public class CreateAccountJobTest extends JobTestBase {
 		account.findViewById(R.id.playsInDetailCell).performClick();
 		final LocationMapActivity map = (LocationMapActivity) follow(account);
 		((SearchView) map.findViewById(R.id.searchView)).setQuery("Lyon", true);
-		final GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager()
-				.findFragmentById(R.id.mapFragment)).getMap();
+		final GoogleMap googleMap = map(map, R.id.mapFragment);
 		waitFor(() -> googleMap.getMarkers().size() == 1 && map.getLatLng() != null);
 		googleMap.performInfoWindowClick(googleMap.getMarkers().get(0));
 		returnTo(account, map);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alsania.customviews.GenericDetailCell;
 
@@ -31,12 +30,6 @@ public class EventDetailJobTest extends JobTestBase {
 
 	static EventDetailActivity open(String eventUri) {
 		return start(EventDetailActivity.class, new Intent().putExtra(EventDetailActivity.EVENT_URI, eventUri));
-	}
-
-	/** The text of the view, or null while the list has not laid it out. */
-	static String text(Activity activity, int id) {
-		TextView view = activity.findViewById(id);
-		return view == null ? null : view.getText().toString();
 	}
 
 	@Test

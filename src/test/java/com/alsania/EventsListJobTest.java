@@ -11,16 +11,11 @@ import android.widget.TextView;
 
 import com.alsania.model.SportEvent;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 public class EventsListJobTest extends JobTestBase {
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void suggestedEventsListedAndMapped() throws Exception {
@@ -45,7 +40,7 @@ public class EventsListJobTest extends JobTestBase {
 
 		list.findViewById(R.id.eventsMapBtn).performClick();
 		EventsMapActivity mapScreen = (EventsMapActivity) follow(list);
-		GoogleMap map = ((SupportMapFragment) mapScreen.getSupportFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
+		GoogleMap map = map(mapScreen, R.id.mapFragment);
 		assertEquals(2, map.getMarkers().size());
 		assertEquals("Morning match", map.getMarkers().get(0).getTitle());
 		assertEquals("Evening match", map.getMarkers().get(1).getTitle());

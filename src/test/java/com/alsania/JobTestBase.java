@@ -9,17 +9,20 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alsania.client.AlsaniaAuthentication;
 import com.facebook.Session;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -75,39 +78,17 @@ public abstract class JobTestBase {
 
 	/** A call to the server as another client would make it; auth is {email, key} or null. */
 	protected static JSONObject api(String method, String path, JSONObject body, String[] auth) throws Exception {
-		if (method.equals("PATCH")) { // HttpURLConnection refuses PATCH; only signed-in calls with a body use it
-			java.net.http.HttpResponse<String> answer = java.net.http.HttpClient.newHttpClient().send(
-					java.net.http.HttpRequest.newBuilder(java.net.URI.create(server.url() + path))
-							.method(method, java.net.http.HttpRequest.BodyPublishers.ofString(body.toString()))
-							.header("Content-type", "application/json").header("Authorization", "ApiKey " + auth[0] + ":" + auth[1])
-							.build(), java.net.http.HttpResponse.BodyHandlers.ofString());
-			if (answer.statusCode() >= 300) {
-				throw new IllegalStateException(method + " " + path + ": " + answer.statusCode() + " " + answer.body());
-			}
-			return new JSONObject(answer.body());
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-		c.setRequestMethod(method);
-		c.setRequestProperty("Content-type", "application/json");
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(server.url() + path))
+				.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body.toString()))
+				.header("Content-type", "application/json");
 		if (auth != null) {
-			c.setRequestProperty("Authorization", "ApiKey " + auth[0] + ":" + auth[1]);
+			request.header("Authorization", "ApiKey " + auth[0] + ":" + auth[1]);
 		}
-		if (body != null) {
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
+		HttpResponse<String> answer = HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+		if (answer.statusCode() >= 300) {
+			throw new IllegalStateException(method + " " + path + ": " + answer.statusCode() + " " + answer.body());
 		}
-		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		if (in != null) {
-			in.transferTo(bytes);
-		}
-		String text = bytes.toString("UTF-8");
-		if (c.getResponseCode() >= 300) {
-			throw new IllegalStateException(method + " " + path + ": " + c.getResponseCode() + " " + text);
-		}
-		return text.length() == 0 ? new JSONObject() : new JSONObject(text);
+		return answer.body().length() == 0 ? new JSONObject() : new JSONObject(answer.body());
 	}
 
 	/** Signs up a player in Paris (or elsewhere) and returns {email, key, id, resource uri}. */
@@ -180,24 +161,42 @@ public abstract class JobTestBase {
 		return start(target, intent);
 	}
 
-	/** The first view of the activity's window whose text contains the given text (buttons with no id). */
-	protected static View viewWithText(Activity activity, int text) {
+	/** The views of the activity's window whose text contains the given text (buttons with no id). */
+	private static ArrayList<View> viewsWithText(Activity activity, int text) {
 		ArrayList<View> views = new ArrayList<View>();
 		activity.getWindow().getDecorView().findViewsWithText(views, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
-		return views.get(0);
+		return views;
 	}
 
-	/** Clicks the first button of the activity's window showing the given text (buttons with no id). */
+	/** The first view of the activity's window whose text contains the given text. */
+	protected static View viewWithText(Activity activity, int text) {
+		return viewsWithText(activity, text).get(0);
+	}
+
+	/** Clicks the first button of the activity's window showing the given text. */
 	protected static void tapButton(Activity activity, int text) {
-		ArrayList<View> views = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(views, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
-		for (View view : views) {
+		for (View view : viewsWithText(activity, text)) {
 			if (view instanceof android.widget.Button) {
 				view.performClick();
 				return;
 			}
 		}
 		throw new AssertionError("no button " + activity.getString(text));
+	}
+
+	/** The text of the view with the id under root, or null while there is none. */
+	protected static String text(View root, int id) {
+		TextView view = (TextView) root.findViewById(id);
+		return view == null ? null : view.getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The map stand-in of the screen's map fragment with the id. */
+	protected static GoogleMap map(Activity screen, int id) {
+		return ((SupportMapFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(id)).getMap();
 	}
 
 	/**

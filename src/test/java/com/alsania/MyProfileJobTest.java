@@ -21,7 +21,6 @@ import com.alsania.client.AlsaniaSports;
 import com.alsania.customviews.GenericDetailCell;
 import com.alsania.model.Sport;
 import com.alsania.model.SportEvent;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.Arrays;
@@ -108,8 +107,7 @@ public class MyProfileJobTest extends JobTestBase {
 		profile.findViewById(R.id.locationDetailCell).performClick();
 		Activity map = follow(profile);
 		((SearchView) map.findViewById(R.id.searchView)).setQuery("Lyon", true);
-		waitFor(() -> "Lyon".equals(((SupportMapFragment) ((android.support.v4.app.FragmentActivity) map)
-				.getSupportFragmentManager().findFragmentById(R.id.mapFragment)).getMap().getMarkers().get(0).getTitle()));
+		waitFor(() -> "Lyon".equals(map(map, R.id.mapFragment).getMarkers().get(0).getTitle()));
 		map.findViewById(R.id.okBtn).performClick();
 		returnTo(profile, map);
 		waitFor(() -> profile.getString(R.string.plays_in_set_msg).equals(ShadowToast.getTextOfLatestToast()));
@@ -131,10 +129,8 @@ public class MyProfileJobTest extends JobTestBase {
 		Activity profile = openProfile(me);
 		profile.findViewById(R.id.locationDetailCell).performClick();
 		Activity map = follow(profile);
-		((SupportMapFragment) ((android.support.v4.app.FragmentActivity) map).getSupportFragmentManager()
-				.findFragmentById(R.id.mapFragment)).getMap().performMapClick(new LatLng(44.0, -20.0));
-		waitFor(() -> "FR".equals(((SupportMapFragment) ((android.support.v4.app.FragmentActivity) map)
-				.getSupportFragmentManager().findFragmentById(R.id.mapFragment)).getMap().getMarkers().get(0).getTitle()));
+		map(map, R.id.mapFragment).performMapClick(new LatLng(44.0, -20.0));
+		waitFor(() -> "FR".equals(map(map, R.id.mapFragment).getMarkers().get(0).getTitle()));
 		map.findViewById(R.id.okBtn).performClick();
 		returnTo(profile, map);
 		waitFor(() -> "Bad Request".equals(ShadowToast.getTextOfLatestToast()));

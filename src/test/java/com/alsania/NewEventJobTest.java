@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alsania.client.AlsaniaSports;
 import com.alsania.model.Sport;
@@ -64,10 +63,6 @@ public class NewEventJobTest extends JobTestBase {
 				sports.performItemClick(sports.getChildAt(i), i, i);
 			}
 		}
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static void name(View summary, String name) {
@@ -136,7 +131,7 @@ public class NewEventJobTest extends JobTestBase {
 		assertEquals("Sunday match", text(editSummary, R.id.eventNameET));
 		name(editSummary, "Monday match");
 		editSummary.findViewById(R.id.eventCreateBtn).performClick();
-		saved(edit);
+		follow(saved(edit)); // the home screen opens the saved event, as after creating it
 		assertEquals("Monday match", eventsOf(ann).getJSONObject(0).getString("name"));
 
 		detail.findViewById(R.id.editTV).performClick();
@@ -166,6 +161,9 @@ public class NewEventJobTest extends JobTestBase {
 		NewEventActivity wizard = (NewEventActivity) follow(venueDetail);
 		assertEquals(3, wizard.mNewEventPagerAdapter.getCount());
 		tapFootball(wizard);
+		page(wizard, 1).findViewById(R.id.startDatelayout).performClick(); // ahead, so it stays upcoming
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2031, 5, 14);
+		ok();
 		page(wizard, 1).findViewById(android.R.id.button1).performClick();
 		assertEquals(2, wizard.mViewPager.getCurrentItem());
 		View summary = page(wizard, 2);

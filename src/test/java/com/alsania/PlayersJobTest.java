@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.alsania.client.AlsaniaSports;
@@ -29,10 +28,6 @@ public class PlayersJobTest extends JobTestBase {
 	private static void befriend(String[] a, String[] b) throws Exception {
 		api("POST", "/api/v1/players/invited/", new JSONObject().put("player", b[3]), a);
 		api("POST", "/api/v1/players/invitations/", new JSONObject().put("player", a[3]), b);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Picks the latest dialog's first event, as the user taps it. */

@@ -37,10 +37,6 @@ public class ScoreJobTest extends JobTestBase {
 		return detail;
 	}
 
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	static AlertDialog scoreDialog(EventDetailActivity detail, String a, String b) throws Exception {
 		viewWithText(detail, R.string.enter_score_btn).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);

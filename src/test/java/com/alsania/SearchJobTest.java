@@ -18,8 +18,6 @@ import com.alsania.customviews.GenericDetailCell;
 import com.alsania.model.Player;
 import com.alsania.model.Sport;
 import com.alsania.model.SportEvent;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import java.text.SimpleDateFormat;
@@ -88,7 +86,7 @@ public class SearchJobTest extends JobTestBase {
 	private static List<String> shown(Activity screen) {
 		List<String> names = new ArrayList<String>();
 		if (screen instanceof VenuesMapActivity) {
-			for (Marker marker : map(screen).getMarkers()) {
+			for (Marker marker : map(screen, R.id.mapFragment).getMarkers()) {
 				names.add(marker.getTitle());
 			}
 		} else {
@@ -101,10 +99,6 @@ public class SearchJobTest extends JobTestBase {
 			}
 		}
 		return names;
-	}
-
-	private static GoogleMap map(Activity screen) {
-		return ((SupportMapFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
 	}
 
 	@Test
@@ -186,7 +180,7 @@ public class SearchJobTest extends JobTestBase {
 
 		Activity map = search(search, R.id.searchVenuesBtn, "drome");
 		assertEquals(Arrays.asList("Drome Courts"), shown(map));
-		map(map).performInfoWindowClick(map(map).getMarkers().get(0));
+		map(map, R.id.mapFragment).performInfoWindowClick(map(map, R.id.mapFragment).getMarkers().get(0));
 		returnTo(search, map);
 		assertTrue(search.isFinishing());
 		returnTo(wizard, search);

@@ -18,7 +18,6 @@ import android.widget.ToggleButton;
 import com.alsania.customviews.GenericDetailCell;
 import com.alsania.model.Venue;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,10 +37,6 @@ public class VenuesJobTest extends JobTestBase {
 		return new JSONObject().put("name", name).put("sports", new JSONArray().put("/api/v1/sports/" + sport + "/"))
 				.put("location", new JSONObject().put("name", town).put("address", street).put("coordinates",
 						new JSONObject().put("latitude", latitude).put("longitude", longitude)));
-	}
-
-	private static GoogleMap map(Activity activity, int id) {
-		return ((SupportMapFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(id)).getMap();
 	}
 
 	private static JSONArray favourites(String[] player) throws Exception {
