@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+
 import com.alsania.customviews.GenericDetailCell;
 
 import org.json.JSONArray;
@@ -118,5 +120,24 @@ public class EventDetailJobTest extends JobTestBase {
 		old.findViewById(R.id.participant1Join).performClick();
 		waitFor(() -> "This event is closed.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, api("GET", past + "players/", null, bob).getJSONArray("objects").length());
+	}
+
+	@Test
+	public void twoSidedEventListsEveryPlayerOfTheOnlyFilledSide() throws Exception {
+		String[] ann = signUp("Ann");
+		String[] bob = signUp("Bob");
+		String event = event(ann, "Side A only", "2099-05-01T18:00:00", new JSONObject());
+		api("POST", event + "players/", new JSONObject().put("side", 1), bob);
+		signIn(ann);
+
+		final EventDetailActivity detail = open(event);
+		final ListView participants = detail.findViewById(android.R.id.list);
+		waitFor(() -> detail.findViewById(R.id.playerName1TV) != null);
+		for (String name : new String[] { "Ann Test", "Bob Test" }) {
+			ArrayList<View> found = new ArrayList<View>();
+			participants.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+			assertEquals(name, 1, found.size());
+			assertEquals(R.id.playerName1TV, found.get(0).getId());
+		}
 	}
 }

@@ -150,8 +150,8 @@ public class EventDetailAdapter implements ListAdapter {
 	}
 
 	/**
-	 * numRows is the largest team's size, except a single team is laid out two players per row,
-	 * e.g. 5 players give 3 rows.
+	 * numRows is the largest team's size, except a single-sided event is laid out two players per
+	 * row, e.g. 5 players give 3 rows.
 	 */
 	private void setTeams(List<Team> teams) {
 		this.teams.clear();
@@ -166,7 +166,7 @@ public class EventDetailAdapter implements ListAdapter {
                 }
 			}
 
-			if (teams.size() == 1) {
+			if (event.getSingleSided()) {
 				this.numRows = (int)Math.ceil(((double)maxParticipants) / 2.0);
 			} else {
 				this.numRows = maxParticipants;
@@ -179,8 +179,9 @@ public class EventDetailAdapter implements ListAdapter {
 	private View getParticipantView(View convertView, int participantRow) {
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			// Exactly two teams use the two-column row; any other count uses the one-column row.
-			if (teams.size() == 2) {
+			// A two-sided event uses the two-column row, whatever its teams hold; a single-sided one
+			// the one-column row.
+			if (!event.getSingleSided()) {
 				convertView = inflater.inflate(R.layout.cell_event_detail_participant_2_side, null);
 			} else {
 				convertView = inflater.inflate(R.layout.cell_event_detail_participant_1_side, null);
