@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alsania.adapter.EventSummaryPagerAdapter;
 import com.alsania.model.Player;
 
 import java.time.Duration;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeJobTest extends JobTestBase {
@@ -64,6 +66,16 @@ public class HomeJobTest extends JobTestBase {
 		assertEquals(View.GONE, home.findViewById(R.id.backTV).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.addEvent).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.indicator).getVisibility());
+
+		// A return to the home screen reloads its pages; the pager then holds them alone.
+		View first = ((EventSummaryPagerAdapter) pager.getAdapter()).getView(0);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
+		waitFor(() -> ((EventSummaryPagerAdapter) pager.getAdapter()).getView(0) != first);
+		assertEquals(2, pager.getChildCount());
+		for (int page = 0; page < 2; page++) {
+			assertEquals(pager, ((EventSummaryPagerAdapter) pager.getAdapter()).getView(page).getParent());
+		}
 
 		pager.setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();

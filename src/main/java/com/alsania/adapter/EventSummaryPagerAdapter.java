@@ -74,13 +74,9 @@ public class EventSummaryPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// A position equal to the summary count is the create-event page; positions beyond it are
-		// ignored.
-		if (position == eventSummaryViews.size()) {
-			container.removeView(createNewEventView);
-		} else if (position < eventSummaryViews.size()) {
-			container.removeView(eventSummaryViews.get(position));
-		}
+		// The page given may have left the list already (setEvents makes new views), so the view
+		// itself is removed, not the one now at its position.
+		container.removeView((View) object);
 	}
 
 	@Override
