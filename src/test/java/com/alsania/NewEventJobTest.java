@@ -109,7 +109,7 @@ public class NewEventJobTest extends JobTestBase {
 		View summary = page(wizard, 3);
 		assertEquals("Stade", text(summary, R.id.venueNameTV));
 		name(summary, "Sunday match");
-		summary.findViewById(R.id.eventNetworkBtn).performClick();
+		summary.findViewById(R.id.eventPrivateBtn).performClick();
 		summary.findViewById(R.id.eventCreateBtn).performClick();
 		Activity detail = follow(saved(wizard));
 		assertTrue(detail instanceof EventDetailActivity);
@@ -120,7 +120,7 @@ public class NewEventJobTest extends JobTestBase {
 		assertEquals(venue, event.getString("venue"));
 		assertEquals("2031-06-14T18:30:00", event.getString("start_date"));
 		assertEquals("2031-06-14T20:00:00", event.getString("end_date"));
-		assertEquals(2, event.getInt("invitation_type"));
+		assertEquals(1, event.getInt("invitation_type"));
 
 		detail.findViewById(R.id.editTV).performClick();
 		final NewEventActivity edit = (NewEventActivity) follow(detail);
@@ -133,6 +133,7 @@ public class NewEventJobTest extends JobTestBase {
 		editSummary.findViewById(R.id.eventCreateBtn).performClick();
 		follow(saved(edit)); // the home screen opens the saved event, as after creating it
 		assertEquals("Monday match", eventsOf(ann).getJSONObject(0).getString("name"));
+		assertEquals(1, eventsOf(ann).getJSONObject(0).getInt("invitation_type")); // still owner only
 
 		detail.findViewById(R.id.editTV).performClick();
 		final NewEventActivity delete = (NewEventActivity) follow(detail);

@@ -71,9 +71,10 @@ public class NewEventSummaryFragment extends Fragment {
         this.eventNetworkButton.setOnClickListener(sportTypeClickListener);
         this.eventPublicButton = (ToggleButton)view.findViewById(R.id.eventPublicBtn);
         this.eventPublicButton.setOnClickListener(sportTypeClickListener);
-        // Public is preselected on every view creation. Nothing reads the event's current mode
-        // back into the toggles.
-        sportTypeClickListener.onClick(this.eventPublicButton);
+        // The event's own mode is preselected, so an edit keeps it; a new event starts on Public.
+        EventInvitationMode mode = event.getInvitationMode();
+        sportTypeClickListener.onClick(mode == EventInvitationMode.EventInvitationModeOwnerOnly ? this.eventPrivateButton
+                : mode == EventInvitationMode.EventInvitationModeNetwork ? this.eventNetworkButton : this.eventPublicButton);
         
         Button createButton = (Button)view.findViewById(R.id.eventCreateBtn);
         // setEvent must be called before the view is created. An event with a resource URI is an
