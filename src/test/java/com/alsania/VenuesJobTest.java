@@ -118,12 +118,14 @@ public class VenuesJobTest extends JobTestBase {
 		wizard.findViewById(R.id.venueCreateBtn).performClick();
 		assertEquals(wizard.getString(R.string.venue_create_name_required_lbl), ShadowToast.getTextOfLatestToast());
 		((EditText) wizard.findViewById(R.id.venueNameET)).setText("Seynod Courts");
+		((EditText) wizard.findViewById(R.id.venueAddressET)).setText("Chemin de la Griaz");
 		wizard.findViewById(R.id.venueCreateBtn).performClick();
 		final Activity created = wizard;
 		waitFor(() -> shadowOf(created).peekNextStartedActivity() != null);
 		JSONObject made = favourites(marc).getJSONObject(1);
 		assertEquals("Seynod Courts", made.getString("name"));
 		assertEquals("/api/v1/sports/3/", made.getJSONArray("sports").getString(0));
+		assertEquals("Chemin de la Griaz", made.getJSONObject("location").getString("address"));
 		assertEquals(45.885, made.getJSONObject("location").getJSONObject("coordinates").getDouble("latitude"), 1e-9);
 		Activity opened = follow(follow(created));
 		assertEquals("Seynod Courts", ((TextView) opened.findViewById(R.id.venueNameTV)).getText().toString());

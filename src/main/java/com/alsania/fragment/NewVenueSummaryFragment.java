@@ -76,7 +76,9 @@ public class NewVenueSummaryFragment extends Fragment {
                     // waitPanel belongs to the host activity's layout, not to this fragment's
                     // view.
                     NewVenueSummaryFragment.this.getActivity().findViewById(R.id.waitPanel).setVisibility(View.VISIBLE);
-                    // location is sent as set and may still be null.
+                    // location is sent as set, with the address the field holds, and may still be null.
+                    if(location != null)
+                        location.setAddress(addressText.getText().toString());
                     new AlsaniaVenueCreate(NewVenueSummaryFragment.this.getActivity(), venueNameText.getText().toString(), sportsURIS, location) {
                         @Override
                         protected void onPostExecute(final Venue venue) {
