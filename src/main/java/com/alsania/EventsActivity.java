@@ -10,6 +10,8 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.alsania.adapter.SportEventsAdapter;
 import com.alsania.model.SportEvent;
 
+import java.util.ArrayList;
+
 public class EventsActivity extends AlsaniaBaseActivity implements AdapterView.OnItemClickListener {
 
 	private SportEventsAdapter eventsAdapter;
@@ -64,6 +66,12 @@ public class EventsActivity extends AlsaniaBaseActivity implements AdapterView.O
 	}
 
 	public void onEventsMapAction(View v) {
+		// The map reads the application's events: hand it the list as it stands, further pages
+		// included, which are then loaded already.
+		final ArrayList<SportEvent> events = new ArrayList<SportEvent>();
+		for (int i = 0; i < eventsAdapter.getCount(); i++)
+			events.add(eventsAdapter.getItem(i));
+		((AlsaniaApplication) getApplication()).setEvents(events, null);
 		startActivity(new Intent(this, EventsMapActivity.class));
 	}
 

@@ -48,7 +48,7 @@ public class EventsListJobTest extends JobTestBase {
 		assertEquals(2.35, map.getCameraPosition().target.longitude, 1e-6);
 	}
 
-	/** A venue's events come 20 to a page: the list adds the next page from its URL. */
+	/** A venue's events come 20 to a page: the list adds the next page from its URL, and maps it too. */
 	@Test
 	public void venueEventsListAddsTheNextPage() throws Exception {
 		String[] ann = signUp("Ann");
@@ -73,5 +73,7 @@ public class EventsListJobTest extends JobTestBase {
 		ListView rows = (ListView) list.findViewById(android.R.id.list);
 		waitFor(() -> rows.getCount() == 21);
 		assertEquals("Match 21", ((SportEvent) rows.getItemAtPosition(20)).getName());
+		list.findViewById(R.id.eventsMapBtn).performClick();
+		assertEquals(21, map(follow(list), R.id.mapFragment).getMarkers().size());
 	}
 }
