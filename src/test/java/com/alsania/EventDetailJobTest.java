@@ -98,8 +98,11 @@ public class EventDetailJobTest extends JobTestBase {
 		final EventDetailActivity detail = open(mine);
 		final GenericDetailCell invitations = detail.findViewById(R.id.invitationsDetailCell);
 		waitFor(() -> "1".equals(invitations.getDetail()) && detail.findViewById(R.id.playerName1TV) != null);
-		invitations.performClick();
-		assertEquals(detail.getString(R.string.no_alsania_player_found_msg), ShadowToast.getTextOfLatestToast());
+		// The tap does nothing until the invitations have loaded.
+		waitFor(() -> {
+			invitations.performClick();
+			return detail.getString(R.string.no_alsania_player_found_msg).equals(ShadowToast.getTextOfLatestToast());
+		});
 		assertNull(shadowOf(detail).getNextStartedActivity());
 
 		// Edit opens the form with the event; coming back reloads it.
