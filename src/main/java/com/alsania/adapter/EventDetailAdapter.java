@@ -36,7 +36,6 @@ public class EventDetailAdapter implements ListAdapter {
 	private int partcipantSide;
 
 	private Context context;
-	private ArrayList<Team> teams = new ArrayList<Team>();
 	private ArrayList<DataSetObserver> dataSetObservers = new ArrayList<DataSetObserver>();
 
 	enum EventDetailCellType {
@@ -154,11 +153,8 @@ public class EventDetailAdapter implements ListAdapter {
 	 * row, e.g. 5 players give 3 rows.
 	 */
 	private void setTeams(List<Team> teams) {
-		this.teams.clear();
 		this.numRows = 0;
 		if (teams != null) {
-			this.teams.addAll(teams);
-
 			int maxParticipants = teams.get(0).getPlayers().size();
 			for (int index = 1; index < teams.size(); index++) {
 				if (teams.get(index).getPlayers().size() > maxParticipants) {
