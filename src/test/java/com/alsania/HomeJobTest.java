@@ -68,13 +68,14 @@ public class HomeJobTest extends JobTestBase {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.indicator).getVisibility());
 
 		// A return to the home screen reloads its pages; the pager then holds them alone.
-		View first = ((EventSummaryPagerAdapter) pager.getAdapter()).getView(0);
+		EventSummaryPagerAdapter pages = (EventSummaryPagerAdapter) pager.getAdapter();
+		View first = pages.getView(0);
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
-		waitFor(() -> ((EventSummaryPagerAdapter) pager.getAdapter()).getView(0) != first);
+		waitFor(() -> pages.getView(0) != first);
 		assertEquals(2, pager.getChildCount());
 		for (int page = 0; page < 2; page++) {
-			assertEquals(pager, ((EventSummaryPagerAdapter) pager.getAdapter()).getView(page).getParent());
+			assertEquals(pager, pages.getView(page).getParent());
 		}
 
 		pager.setCurrentItem(2);
