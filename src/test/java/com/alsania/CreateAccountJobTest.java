@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.alsania.client.AlsaniaAuthentication;
 import com.google.android.gms.maps.GoogleMap;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,8 +81,14 @@ public class CreateAccountJobTest extends JobTestBase {
 		googleMap.performInfoWindowClick(googleMap.getMarkers().get(0));
 		returnTo(account, map);
 
-		viewWithText(account, R.string.start_btn).performClick();
-		waitFor(() -> account.isFinishing());
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("ar", "EG")); // a locale with digits of its own
+		try {
+			viewWithText(account, R.string.start_btn).performClick();
+			waitFor(() -> account.isFinishing());
+		} finally {
+			Locale.setDefault(locale);
+		}
 		returnTo(login, account);
 		assertTrue(login.isFinishing());
 		returnTo(home, login);

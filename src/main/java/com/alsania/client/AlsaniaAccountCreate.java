@@ -103,7 +103,7 @@ public class AlsaniaAccountCreate extends AlsaniaConnection<User>{
 			// Calendar months are zero-based but the formatter prints them one-based: a Calendar
 			// set to 1990, MARCH, 7 gives 1990-03-07.
 			SimpleDateFormat dateFormat = 
-					new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+					new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
 			// Only put birth if it exist
 			if (mDatOfBirth != null) {

@@ -94,7 +94,7 @@ public class AlsaniaEventCreate extends AlsaniaEvent {
 
             // Dates use the device's default time zone and carry no offset; e.g. an 18:30 local
             // start is sent with a time part of "T18:30:00" and no zone suffix.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             if(event.getStartDate() != null) {
                 json.put(START_DATE_KEY, sdf.format(event.getStartDate().getTime()));
             }
