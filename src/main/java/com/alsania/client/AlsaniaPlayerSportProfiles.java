@@ -20,17 +20,17 @@ public class AlsaniaPlayerSportProfiles extends AlsaniaConnection<List<SportProf
 
 	private static final String PLAYERS_URL = "players/";
 	/**
-	 * The leading slash separates the numeric id in the second constructor. In the first,
-	 * resourceUri is followed by it directly.
+	 * resourceUri ends with "/" and is followed by it directly in the first constructor; the second
+	 * adds the slash after the numeric id.
 	 */
-	private static final String SPORT_PROFILES_URL = "/sport-profiles/";
+	private static final String SPORT_PROFILES_URL = "sport-profiles/";
 
 	public AlsaniaPlayerSportProfiles(Context context, String resourceUri) {
 		super(context, API_ALSANIA_URL + resourceUri + SPORT_PROFILES_URL);
 	}
 
 	public AlsaniaPlayerSportProfiles(Context context, Integer playerId) {
-		super(context, API_ALSANIA_URL + API_V1 + PLAYERS_URL + playerId + SPORT_PROFILES_URL);
+		super(context, API_ALSANIA_URL + API_V1 + PLAYERS_URL + playerId + "/" + SPORT_PROFILES_URL);
 	}
 
 	@Override

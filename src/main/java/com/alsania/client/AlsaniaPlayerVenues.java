@@ -19,18 +19,18 @@ import org.json.JSONObject;
 public class AlsaniaPlayerVenues extends AlsaniaConnection<List<Venue>> {
 
 	/**
-	 * Both constants start with "/". VENUES_URL is appended directly to resourceUri in the first
-	 * constructor.
+	 * Neither constant starts with "/": API_V1 and resource URIs end with one. VENUES_URL is
+	 * appended directly to resourceUri in the first constructor.
 	 */
-	private static final String PLAYERS_URL = "/players/";
-	private static final String VENUES_URL = "/venues";
+	private static final String PLAYERS_URL = "players/";
+	private static final String VENUES_URL = "venues";
 
 	public AlsaniaPlayerVenues(Context context, String resourceUri) {
 		super(context, API_ALSANIA_URL + resourceUri + VENUES_URL);
 	}
 
 	public AlsaniaPlayerVenues(Context context, Integer playerId) {
-		super(context, API_ALSANIA_URL + API_V1 + PLAYERS_URL + playerId + VENUES_URL);
+		super(context, API_ALSANIA_URL + API_V1 + PLAYERS_URL + playerId + "/" + VENUES_URL);
 	}
 
 	@Override
