@@ -11,13 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.alsania.client.AlsaniaSports;
 import com.alsania.customviews.GenericDetailCell;
+import com.alsania.model.AlsaniaFactory;
+import com.alsania.model.SportEvent;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,5 +146,18 @@ public class EventDetailJobTest extends JobTestBase {
 			assertEquals(name, 1, found.size());
 			assertEquals(R.id.playerName1TV, found.get(0).getId());
 		}
+	}
+
+	/** Server data whose meta.location, or whose meta.sport not yet cached, lacks a name still gives the event. */
+	@Test
+	public void eventWithoutLocationOrSportNameStillParses() throws Exception {
+		String[] ann = signUp("Ann");
+		String event = event(ann, "Nameless", "2099-05-01T18:00:00", new JSONObject().put("venue", venueAt(ann, 48.85, 2.35, "Paris")));
+		JSONObject json = api("GET", event, null, ann).put("sport", "/api/v1/sports/99/");
+		json.getJSONObject("meta").getJSONObject("location").remove("name");
+		json.getJSONObject("meta").getJSONObject("sport").remove("name");
+		SportEvent parsed = AlsaniaFactory.parseSportEventJSON(RuntimeEnvironment.getApplication(), json);
+		assertEquals(48.85, parsed.getLocation().getCoordinates().getLatitude(), 0);
+		assertNull(AlsaniaSports.cachedSport("/api/v1/sports/99/"));
 	}
 }

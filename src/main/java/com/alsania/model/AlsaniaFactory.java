@@ -397,6 +397,9 @@ public class AlsaniaFactory {
 					if (metaObject.has(LOCATION_PARAM)) {
 						JSONObject locationObject = metaObject.getJSONObject(LOCATION_PARAM);
 						Location location = parseLocationJSON(locationObject);
+						if (location == null) {
+							location = new Location();
+						}
 						// Here latitude and longitude sit directly on the location object, not
 						// under a coordinates key.
 						Coordinates coordinates = parseCoordinatesJSON(locationObject);
@@ -414,8 +417,10 @@ public class AlsaniaFactory {
 						Sport sport = AlsaniaSports.cachedSport(sportEvent.getSportUri());
 						if (sport == null) {
 							sport = parseSportJSON(sportObject, context);
-							sport.setResourceUri(sportEvent.getSportUri());
-							AlsaniaSports.addSport(sport);
+							if (sport != null) {
+								sport.setResourceUri(sportEvent.getSportUri());
+								AlsaniaSports.addSport(sport);
+							}
 						}
 					}
 				}
