@@ -112,10 +112,11 @@ public class AlsaniaAuthentication extends AlsaniaConnection<User> {
 	 * Returns null until a login succeeds or rebuild restores credentials, and again after logout.
 	 */
 	public static final User getAuthenticatedUser() {
-		if (sAuthenticatedUser == null) return null;
+		User user = sAuthenticatedUser;
+		if (user == null) return null;
 		
-		synchronized (sAuthenticatedUser) {
-			return sAuthenticatedUser;
+		synchronized (user) {
+			return user;
 		}
 	}
 	
