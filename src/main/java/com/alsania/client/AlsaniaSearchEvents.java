@@ -47,7 +47,7 @@ public class AlsaniaSearchEvents extends AlsaniaConnection<ArrayList<SportEvent>
 		.append(LIMIT_URL_PARAM);
 
 		// only events from today on
-		final SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+		final SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		buffer.append("&start_date=").append(sf.format(new Date()));
 
 
