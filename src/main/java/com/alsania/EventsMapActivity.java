@@ -95,7 +95,8 @@ public class EventsMapActivity extends AlsaniaBaseActivity
 			else if (events.size() > 1)
 			{
 				LatLngBounds bounds = new LatLngBounds(new LatLng(latMin, lonMin), new LatLng(latMax, lonMax));
-				mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
+				// The map has no size yet in onCreate, so the box is fitted to the screen's size.
+				mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, 0));
 			}
 		}
 	}
