@@ -125,9 +125,9 @@ public class VenueDetailActivity extends AlsaniaBaseActivity{
 	}
 
 	public void onDirectionsAction(View view) {
-		// Only a venue with coordinates gets directions. For 51.5, -0.12 the URI is
+		// Only a fetched venue with coordinates gets directions. For 51.5, -0.12 the URI is
 		// "google.navigation:q=51.5,-0.12".
-		if ((this.venue.getLocation() != null)
+		if ((this.venue != null) && (this.venue.getLocation() != null)
 				&& (this.venue.getLocation().getCoordinates() != null)) {
 			Coordinates coordinates = this.venue.getLocation()
 					.getCoordinates();
@@ -143,6 +143,11 @@ public class VenueDetailActivity extends AlsaniaBaseActivity{
 	 * start a parallel request.
 	 */
 	public void onToggleFavouriteAction(View view) {
+		// Before the venue is fetched, or when the fetch failed, there is nothing to mark.
+		if (venue == null) {
+			favouriteButton.setChecked(false);
+			return;
+		}
 		favouriteButton.setEnabled(false);
 		if (venue.isFavourite()) {
 			new AlsaniaVenueLeave(this, venue){

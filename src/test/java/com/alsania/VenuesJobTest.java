@@ -1,6 +1,8 @@
 package com.alsania;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +151,13 @@ public class VenuesJobTest extends JobTestBase {
 		favourite.performClick();
 		waitFor(() -> favourite.isEnabled());
 		assertEquals("Not Found", ShadowToast.getTextOfLatestToast());
+
+		// a venue that is gone: directions and favourite do nothing
+		Activity gone = start(VenueDetailActivity.class, new Intent().putExtra(VenueDetailActivity.VENUE_URI, "/api/v1/venues/999/"));
+		gone.findViewById(R.id.venueAddressDetailCell).performClick();
+		gone.findViewById(R.id.favouriteBtn).performClick();
+		assertNull(shadowOf(gone).getNextStartedActivity());
+		assertFalse(((ToggleButton) gone.findViewById(R.id.favouriteBtn)).isChecked());
 
 		// a venue with no place is refused
 		final Activity wizard = start(NewVenueActivity.class, null);
