@@ -273,7 +273,7 @@ public class MyProfileActivity extends AlsaniaEventBaseActivity implements Adapt
 
 	public void onSelectLocationAction(View v) {
 		Intent locationActivityIntent = new Intent(this, LocationMapActivity.class);
-		if (player.getLocation() != null) {
+		if (player != null && player.getLocation() != null) {
 			locationActivityIntent.putExtra(LocationMapActivity.LOCATION_OBJECT, player.getLocation());
 		}
 		startActivityForResult(locationActivityIntent, LOCATION_SELECTION_REQUEST);

@@ -141,5 +141,13 @@ public class MyProfileJobTest extends JobTestBase {
 		menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
 		assertTrue(profile.isFinishing());
 		assertNull(AlsaniaAuthentication.getAuthenticatedUser());
+
+		// Offline the player is not fetched: the place cell still opens the map, with nothing set.
+		storeLogin(me);
+		AlsaniaAuthentication.rebuild(profile);
+		server.stop();
+		Activity offline = start(MyProfileActivity.class, null);
+		offline.findViewById(R.id.locationDetailCell).performClick();
+		assertNull(shadowOf(offline).getNextStartedActivity().getSerializableExtra(LocationMapActivity.LOCATION_OBJECT));
 	}
 }
