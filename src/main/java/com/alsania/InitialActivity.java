@@ -162,11 +162,12 @@ public class InitialActivity extends AlsaniaBaseActivity {
 
     /**
      * Takes the player cached on the authenticated user if present, otherwise fetches it with the
-     * wait panel shown.
+     * wait panel shown; then loads the home screen data.
      */
     private void fetchPlayer() {
         if (AlsaniaAuthentication.getAuthenticatedUser().getPlayer() != null) {
             player = AlsaniaAuthentication.getAuthenticatedUser().getPlayer();
+            fetchPlayerData();
         } else {
             findViewById(R.id.waitPanel).setVisibility(View.VISIBLE);
             AlsaniaPlayer alsaniaPlayer = new AlsaniaPlayer(InitialActivity.this,

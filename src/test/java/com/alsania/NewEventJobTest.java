@@ -111,8 +111,10 @@ public class NewEventJobTest extends JobTestBase {
 		name(summary, "Sunday match");
 		summary.findViewById(R.id.eventPrivateBtn).performClick();
 		summary.findViewById(R.id.eventCreateBtn).performClick();
-		Activity detail = follow(saved(wizard));
+		Activity savedHome = saved(wizard);
+		Activity detail = follow(savedHome);
 		assertTrue(detail instanceof EventDetailActivity);
+		assertEquals("Paris", text(savedHome, R.id.initial_activity_near_lbl)); // the home under it loads its data
 
 		JSONObject event = eventsOf(ann).getJSONObject(0);
 		assertEquals("Sunday match", event.getString("name"));
