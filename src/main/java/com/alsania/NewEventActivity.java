@@ -355,12 +355,13 @@ public class NewEventActivity extends AlsaniaCreateActivity implements NewEventS
 			@Override
 			protected void onPostExecute(SportEvent result) {
 				// A null result means the create failed. On success InitialActivity is opened with
-				// the saved event.
+				// the saved event and the wizard closes.
 				if (result != null) {
 					
 					Intent intent = new Intent(NewEventActivity.this, InitialActivity.class);
 					intent.putExtra(EVENT_OBJECT, result);
 					startActivity(intent);
+					finish();
 					
 				} else {
 					Toast.makeText(NewEventActivity.this, R.string.failed_to_create_event_msg, Toast.LENGTH_SHORT).show();
