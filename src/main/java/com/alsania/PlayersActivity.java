@@ -127,8 +127,9 @@ public class PlayersActivity extends AlsaniaBaseActivity implements AdapterView.
 
 	/**
 	 * Stores the URL and, when it is non-null, fetches that page. Each successful page is appended
-	 * and then recurses with its nextUrl, so every page loads in turn. Loading stops at a null URL
-	 * or a failed (null) fetch.
+	 * and then recurses with its nextUrl, so every page loads in turn. Loading stops at a null URL,
+	 * a failed (null) fetch, or a page the list no longer waits for: a reload in onStart starts a
+	 * chain of its own, and the first answer for a page moves the list past it.
 	 */
 	public void setNextPlayersUrl(String nextPlayersUrl) {
 		this.nextPlayersUrl = nextPlayersUrl;
@@ -138,7 +139,7 @@ public class PlayersActivity extends AlsaniaBaseActivity implements AdapterView.
 
 				@Override
 				protected void onPostExecute(ArrayList<Player> result) {
-					if (result != null) {
+					if (result != null && nextPlayersUrl.equals(PlayersActivity.this.nextPlayersUrl)) {
 						playersAdapter.addPlayers(result);
 						PlayersActivity.this.setNextPlayersUrl(nextUrl);
 					}

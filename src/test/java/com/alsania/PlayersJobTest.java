@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ToggleButton;
@@ -17,9 +19,13 @@ import com.alsania.customviews.GenericDetailCell;
 import com.alsania.model.Player;
 import com.alsania.model.SportEvent;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,19 +108,26 @@ public class PlayersJobTest extends JobTestBase {
 	public void networkPagesNoEventOfferAndRefusedInvitation() throws Exception {
 		String[] me = signUp("Zoe");
 		String[] bob = signUp("Bob");
-		for (int i = 0; i < 21; i++) {
+		for (int i = 0; i < 41; i++) {
 			befriend(bob, signUp("Eve"));
 		}
 		InitialActivity home = signIn(me);
 		Activity detail = start(PlayerDetailActivity.class,
 				new Intent(home, PlayerDetailActivity.class).putExtra(PlayerDetailActivity.PLAYER_URI, bob[3]));
 		GenericDetailCell playersCell = (GenericDetailCell) detail.findViewById(R.id.playerPlayersCell);
-		waitFor(() -> "21".equals(playersCell.getDetail()));
+		waitFor(() -> "41".equals(playersCell.getDetail()));
 
-		// Bob's network comes in two pages under one letter.
+		// Bob's network comes in three pages under one letter, each page once though the list is
+		// left and shown again while they load.
 		playersCell.performClick();
-		ListView list = (ListView) follow(detail).findViewById(android.R.id.list);
-		waitFor(() -> list.getAdapter().getCount() == 22);
+		ActivityController<PlayersActivity> players = Robolectric.buildActivity(PlayersActivity.class,
+				shadowOf(detail).getNextStartedActivity()).create().start();
+		players.stop().restart().start().resume().visible();
+		ListView list = (ListView) players.get().findViewById(android.R.id.list);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> list.getAdapter().getCount() >= 42 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(42, list.getAdapter().getCount());
 		assertEquals("E", list.getAdapter().getItem(0));
 
 		// With no upcoming event of mine, the offer to create one opens the new event screen.
