@@ -98,6 +98,10 @@ public class LocationMapActivity extends AlsaniaPlainActivity implements GoogleM
 	@Override
 	public void onStop() {
 		super.onStop();
+		// Updates asked for in onStart stop here; the next start asks again.
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
+		}
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 	

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.Spinner;
@@ -21,8 +23,10 @@ import java.util.Locale;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 @Config(shadows = JobTestBase.PlaceGeocoder.class)
@@ -71,6 +75,15 @@ public class CreateAccountJobTest extends JobTestBase {
 				nationality.setSelection(i);
 			}
 		}
+
+		// The map left before any device fix keeps no location updates on.
+		account.findViewById(R.id.playsInDetailCell).performClick();
+		ActivityController<LocationMapActivity> left = Robolectric.buildActivity(LocationMapActivity.class,
+				shadowOf(account).getNextStartedActivity()).setup();
+		ShadowLocationManager device = shadowOf((LocationManager) left.get().getSystemService(Context.LOCATION_SERVICE));
+		assertFalse(device.getLocationUpdateListeners().isEmpty());
+		left.pause().stop();
+		assertTrue(device.getLocationUpdateListeners().isEmpty());
 
 		// "Plays in" is searched on the map and confirmed on the marker's window.
 		account.findViewById(R.id.playsInDetailCell).performClick();
