@@ -82,7 +82,7 @@ public class LocationMapActivity extends AlsaniaPlainActivity implements GoogleM
             	setGPSLocation(lastLocation);
             } else {
             	// Network and GPS both feed the same listener with zero minimum time and distance;
-            	// the first fix accepted by setGPSLocation unregisters it for both.
+            	// the first fix that reaches setGPSLocation unregisters it for both.
             	if (locationManager.getProvider(LocationManager.NETWORK_PROVIDER) != null) {
 	            	locationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
             	}
@@ -226,7 +226,7 @@ public class LocationMapActivity extends AlsaniaPlainActivity implements GoogleM
 
 	/**
 	 * Device fixes are used only while nothing is chosen yet, so they never override a preset or
-	 * user choice. After the first accepted fix, updates from all providers stop.
+	 * user choice. After the first fix, used or not, updates from all providers stop.
 	 */
 	private void setGPSLocation(Location location) {
     	if (location != null && this.location == null ) {
@@ -236,8 +236,8 @@ public class LocationMapActivity extends AlsaniaPlainActivity implements GoogleM
 					setLocation(result);
 				}
 			}.execute();
-			locationManager.removeUpdates(locationListener);
     	}
+		locationManager.removeUpdates(locationListener);
 	}
 
 }

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.Spinner;
@@ -85,12 +87,20 @@ public class CreateAccountJobTest extends JobTestBase {
 		left.pause().stop();
 		assertTrue(device.getLocationUpdateListeners().isEmpty());
 
-		// "Plays in" is searched on the map and confirmed on the marker's window.
+		// "Plays in" is searched on the map and confirmed on the marker's window; a device fix
+		// after the search keeps the place found and ends the updates.
 		account.findViewById(R.id.playsInDetailCell).performClick();
 		final LocationMapActivity map = (LocationMapActivity) follow(account);
 		((SearchView) map.findViewById(R.id.searchView)).setQuery("Lyon", true);
 		final GoogleMap googleMap = map(map, R.id.mapFragment);
 		waitFor(() -> googleMap.getMarkers().size() == 1 && map.getLatLng() != null);
+		device = shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(48.85);
+		fix.setLongitude(2.35);
+		device.simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(device.getLocationUpdateListeners().isEmpty());
 		googleMap.performInfoWindowClick(googleMap.getMarkers().get(0));
 		returnTo(account, map);
 
