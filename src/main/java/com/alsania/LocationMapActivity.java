@@ -75,7 +75,8 @@ public class LocationMapActivity extends AlsaniaPlainActivity implements GoogleM
             
             // Check the last location
             if (locationManager.getProvider(LocationManager.PASSIVE_PROVIDER) != null) {
-	            locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+	            lastLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+	            foundGPSLoc = (lastLocation != null);
             }
             
             if (foundGPSLoc) {
