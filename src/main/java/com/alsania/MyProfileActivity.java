@@ -170,6 +170,7 @@ public class MyProfileActivity extends AlsaniaEventBaseActivity implements Adapt
 				locationDetailCell.setDetail(player.getLocation().getName());
 			} else {
 				locationTextView.setText("");
+				locationDetailCell.setDetail("");
 			}
 
 			// sports cell
