@@ -218,9 +218,11 @@ public class PlayerDetailActivity extends AlsaniaBaseActivity implements EventSe
 
 					if (result == null) {
 						// Only a successful leave unchecks the toggle and clears the membership
-						// flag. A failure just re-enables it.
+						// flag. A failure checks it again and re-enables it.
 						networkButton.setChecked(false);
 						PlayerDetailActivity.this.player.setMyNetwork(false);
+					} else {
+						networkButton.setChecked(true);
 					}
 
 					networkButton.setEnabled(true);
@@ -240,6 +242,7 @@ public class PlayerDetailActivity extends AlsaniaBaseActivity implements EventSe
 						Toast.makeText(PlayerDetailActivity.this, R.string.player_invitation_sent_msg, Toast.LENGTH_SHORT)
 								.show();
 					} else {
+						networkButton.setChecked(false);
 						networkButton.setEnabled(true);
 					}
 
