@@ -78,8 +78,9 @@ public class PlayerDetailActivity extends AlsaniaBaseActivity implements EventSe
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Runs on every start, so the player is reloaded each time the screen becomes visible. The
-		// URI extra takes priority over PLAYER_OBJECT.
+		// Runs on every start, so a player given by URI is reloaded each time the screen becomes
+		// visible; a PLAYER_OBJECT is read once, so its changes here stay. The URI extra takes
+		// priority over PLAYER_OBJECT.
 		String playerURI = getIntent().getStringExtra(PLAYER_URI);
 		if (playerURI != null) {
 			new AlsaniaPlayer(this, playerURI) {
@@ -91,7 +92,9 @@ public class PlayerDetailActivity extends AlsaniaBaseActivity implements EventSe
 
 			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			player = (Player) getIntent().getSerializableExtra(PLAYER_OBJECT);
+			if (player == null) {
+				player = (Player) getIntent().getSerializableExtra(PLAYER_OBJECT);
+			}
 			setPlayer(player);
 		}
 		EasyTracker.getInstance(this).activityStart(this);
