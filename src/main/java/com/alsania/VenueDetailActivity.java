@@ -155,11 +155,12 @@ public class VenueDetailActivity extends AlsaniaBaseActivity{
 				@Override
 				protected void onPostExecute(AlsaniaConnectionError result) {
 					// A null error means success. Only then are the checked state and the venue's
-					// favourite flag updated.
+					// favourite flag updated; a failure checks the toggle again.
 					if (result == null) {
 						favouriteButton.setChecked(false);
 						VenueDetailActivity.this.venue.setFavourite(false);
 					} else {
+						favouriteButton.setChecked(true);
 						Toast toast = Toast.makeText(VenueDetailActivity.this,
 								result.getMessage(), Toast.LENGTH_SHORT);
 						toast.show();
@@ -175,6 +176,7 @@ public class VenueDetailActivity extends AlsaniaBaseActivity{
 						favouriteButton.setChecked(true);
 						VenueDetailActivity.this.venue.setFavourite(true);
 					} else {
+						favouriteButton.setChecked(false);
 						Toast toast = Toast.makeText(VenueDetailActivity.this,
 								result.getMessage(), Toast.LENGTH_SHORT);
 						toast.show();
