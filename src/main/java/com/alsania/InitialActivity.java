@@ -344,6 +344,7 @@ public class InitialActivity extends AlsaniaBaseActivity {
         if (backButtonPressed) {
             setResult(RESULT_CANCELED);
             finish();
+            return;
         }
 
         Toast.makeText(this, R.string.double_back_to_exit, Toast.LENGTH_SHORT).show();
