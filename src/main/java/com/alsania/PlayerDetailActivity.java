@@ -180,9 +180,9 @@ public class PlayerDetailActivity extends AlsaniaBaseActivity implements EventSe
 
 	public void playNetworkAction(final View view) {
 		view.setClickable(false);
-		// Navigation happens only when the count is positive, so a tap with zero players does
-		// nothing.
-		if (player.getPlayersCounter() > 0) {
+		// Navigation happens only when the count is positive, so a tap with zero players, or before
+		// a player given by URI is fetched, does nothing.
+		if (player != null && player.getPlayersCounter() > 0) {
 			Intent playersIntent = new Intent(this, PlayersActivity.class);
 			playersIntent.putExtra(PlayersActivity.PLAYER_URI, player.getResourceUri());
 			startActivity(playersIntent);
@@ -192,7 +192,7 @@ public class PlayerDetailActivity extends AlsaniaBaseActivity implements EventSe
 
 	public void playerEventsAction(View view) {
 		view.setClickable(false);
-		if (player.getEventsCounter() > 0) {
+		if (player != null && player.getEventsCounter() > 0) {
 			Intent historyIntent = new Intent(this, PlayerEventsActivity.class);
 			historyIntent.putExtra(PlayerEventsActivity.PLAYER_URI, player.getResourceUri());
 			startActivity(historyIntent);
@@ -202,7 +202,7 @@ public class PlayerDetailActivity extends AlsaniaBaseActivity implements EventSe
 
 	public void onFavouriteVenues(View view) {
 		view.setClickable(false);
-		if (player.getVenuesCounter() > 0) {
+		if (player != null && player.getVenuesCounter() > 0) {
 			Intent favIntent = new Intent(this, VenuesActivity.class);
 			favIntent.putExtra(PlayersActivity.PLAYER_URI, player.getResourceUri());
 			startActivity(favIntent);
@@ -211,6 +211,12 @@ public class PlayerDetailActivity extends AlsaniaBaseActivity implements EventSe
 	}
 
 	public void onToggleNetwork(View v) {
+		// Before a player given by URI is fetched, or when the fetch failed, there is nothing to
+		// change.
+		if (player == null) {
+			networkButton.setChecked(false);
+			return;
+		}
 		// The toggle stays disabled until the request completes.
 		v.setEnabled(false);
 		if (player.isMyNetwork()) {
@@ -294,8 +300,9 @@ public class PlayerDetailActivity extends AlsaniaBaseActivity implements EventSe
 
 	@Override
 	public void onEventSelectorClick(SportEvent event) {
-		// A null event means the selector closed without a choice.
-		if (event == null) {
+		// A null event means the selector closed without a choice; with no player fetched there
+		// is nobody to invite.
+		if (event == null || player == null) {
 			Toast.makeText(this, R.string.player_not_invited_msg, Toast.LENGTH_SHORT).show();
 		} else {
 			ArrayList<String> uris = new ArrayList<String>();

@@ -2,6 +2,7 @@ package com.alsania;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,5 +145,13 @@ public class PlayersJobTest extends JobTestBase {
 		ShadowDialog.reset();
 		chooseFirstEvent(detail);
 		waitFor(() -> "This player already takes part in this event.".equals(ShadowToast.getTextOfLatestToast()));
+
+		// A player that is gone: the cells and the toggle do nothing.
+		Activity gone = start(PlayerDetailActivity.class, new Intent().putExtra(PlayerDetailActivity.PLAYER_URI, "/api/v1/players/999/"));
+		for (int id : new int[] { R.id.playerPlayersCell, R.id.playerEventsCell, R.id.playerVenuesCell, R.id.playerNetworkBtn }) {
+			gone.findViewById(id).performClick();
+		}
+		assertNull(shadowOf(gone).getNextStartedActivity());
+		assertFalse(((ToggleButton) gone.findViewById(R.id.playerNetworkBtn)).isChecked());
 	}
 }
