@@ -160,4 +160,19 @@ public class EventDetailJobTest extends JobTestBase {
 		assertEquals(48.85, parsed.getLocation().getCoordinates().getLatitude(), 0);
 		assertNull(AlsaniaSports.cachedSport("/api/v1/sports/99/"));
 	}
+
+	/** Opened from a list that still counts its owner, who has left since: no players, its join row. */
+	@Test
+	public void eventLeftSinceListedOffersItsJoinRow() throws Exception {
+		String[] ann = signUp("Ann");
+		String[] bob = signUp("Bob");
+		String event = event(bob, "Nobody yet", "2099-05-01T18:00:00", new JSONObject());
+		signIn(ann);
+		SportEvent listed = AlsaniaFactory.parseSportEventJSON(RuntimeEnvironment.getApplication(), api("GET", event, null, ann));
+		api("DELETE", event + "players/", null, bob);
+
+		final EventDetailActivity detail = start(EventDetailActivity.class, new Intent().putExtra(EventDetailActivity.EVENT_OBJECT, listed));
+		waitFor(() -> "Join side".equals(text(detail, R.id.participant1Join)));
+		assertNull(detail.findViewById(R.id.playerName1TV));
+	}
 }

@@ -154,7 +154,7 @@ public class EventDetailAdapter implements ListAdapter {
 	 */
 	private void setTeams(List<Team> teams) {
 		this.numRows = 0;
-		if (teams != null) {
+		if (teams != null && !teams.isEmpty()) {
 			int maxParticipants = teams.get(0).getPlayers().size();
 			for (int index = 1; index < teams.size(); index++) {
 				if (teams.get(index).getPlayers().size() > maxParticipants) {
