@@ -117,7 +117,10 @@ public class ScoreJobTest extends JobTestBase {
 		viewWithText(detail, R.string.workout_lbl).performClick();
 		waitFor(() -> ShadowToast.shownToastCount() == 1);
 		assertEquals("This event already has a result.", ShadowToast.getTextOfLatestToast());
-		AlertDialog dialog = scoreDialog(detail, "2", "1");
+		AlertDialog dialog = scoreDialog(detail, "", "1");
+		assertTrue(dialog.isShowing()); // an empty score is not sent
+		((EditText) dialog.findViewById(android.R.id.text1)).setText("2");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals(detail.getString(R.string.failed_to_set_score_msg), ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());

@@ -74,8 +74,14 @@ public class SetScore1On1DialogFragment extends DialogFragment implements androi
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        final int scoreA = Integer.parseInt(scoreAEditText.getText().toString());
-                        final int scoreB = Integer.parseInt(scoreBEditText.getText().toString());
+                        final int scoreA;
+                        final int scoreB;
+                        try {
+                            scoreA = Integer.parseInt(scoreAEditText.getText().toString());
+                            scoreB = Integer.parseInt(scoreBEditText.getText().toString());
+                        } catch (NumberFormatException e) {
+                            return; // an empty or non-numeric score is not sent, and the dialog stays open
+                        }
                         // The score is set on the event before posting and is kept even if the
                         // post fails.
                         event.setScore(new Score(scoreA, scoreB));
