@@ -99,6 +99,10 @@ public class NewEventJobTest extends JobTestBase {
 		((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.numberPicker)).setValue(6);
 		ok();
 		assertEquals("90" + wizard.getString(R.string.minutes_short_lbl), text(time, R.id.endTimeView));
+		time.findViewById(R.id.endTimeLayout).performClick(); // opened again, it offers the 90 chosen
+		idle();
+		ok();
+		assertEquals("90" + wizard.getString(R.string.minutes_short_lbl), text(time, R.id.endTimeView));
 		time.findViewById(android.R.id.button1).performClick();
 
 		final ListView venues = (ListView) page(wizard, 2).findViewById(android.R.id.list);

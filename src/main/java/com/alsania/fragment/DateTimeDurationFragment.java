@@ -271,7 +271,7 @@ public class DateTimeDurationFragment extends Fragment implements
 		endDate.setTimeInMillis(startDate.getTimeInMillis()
 				+ minutes * 60 * 1000);
 		endTimeTextView.setText(minutes + getString(R.string.minutes_short_lbl));
-		
+		durationDialog.setSelectedDuration(minutes);
 	}
 
 	/**
