@@ -20,6 +20,7 @@ import com.alsania.customviews.GenericDetailCell;
 import com.alsania.model.Player;
 import com.alsania.model.SportEvent;
 
+import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
@@ -55,7 +56,8 @@ public class PlayersJobTest extends JobTestBase {
 		String venue = venueAt(me, 48.86, 2.35, "Paris");
 		String friday = footballMatch(me, "Friday match", venue, 2);
 		footballMatch(bob, "Bob's match", venue, 3);
-		footballMatch(bob, "Old match", venue, -3);
+		String old = footballMatch(bob, "Old match", venue, -3);
+		api("POST", old + "result/", new JSONObject().put("side_a", 3).put("side_b", 1), bob);
 		InitialActivity home = signIn(me);
 		waitFor(() -> AlsaniaSports.cachedSports().size() > 1);
 
@@ -81,6 +83,8 @@ public class PlayersJobTest extends JobTestBase {
 		ListView eventsList = (ListView) events.findViewById(android.R.id.list);
 		waitFor(() -> eventsList.getAdapter().getItem(3) instanceof SportEvent && eventsList.getAdapter().getItem(1) instanceof SportEvent);
 		assertEquals("Old match", ((SportEvent) eventsList.getAdapter().getItem(3)).getName());
+		ArrayList<View> score = new ArrayList<View>(); // fetched once its row shows
+		waitFor(() -> { eventsList.findViewsWithText(score, "3-1", View.FIND_VIEWS_WITH_TEXT); return score.size() > 0; });
 		eventsList.performItemClick(null, 1, 0);
 		Intent open = shadowOf(events).getNextStartedActivity();
 		assertEquals(EventDetailActivity.class.getName(), open.getComponent().getClassName());

@@ -81,6 +81,15 @@ public class UpcomingPastEventsAdapter implements ListAdapter {
 		this.context = context;
 		upcomingEventsAdapter = new SportEventsAdapter(context, upcomingLayout);
 		pastEventsAdapter = new SportEventsAdapter(context, pastLayout);
+		// A score an inner adapter fetches for its row reaches this list's observers.
+		DataSetObserver innerObserver = new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				notifyDataSetObservers();
+			}
+		};
+		upcomingEventsAdapter.registerDataSetObserver(innerObserver);
+		pastEventsAdapter.registerDataSetObserver(innerObserver);
 		
 		this.separatorLayout = separatorLayout;
 		
