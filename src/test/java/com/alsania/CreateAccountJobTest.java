@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -128,6 +129,14 @@ public class CreateAccountJobTest extends JobTestBase {
 		assertEquals("Lyon", player.getJSONObject("location").getString("name"));
 		assertEquals(id, "" + api("POST", "/api/v1/users/login/", new JSONObject()
 				.put("email", "lea.martin@mail.example").put("password", "secret123"), null).getInt("user_id"));
+	}
+
+	/** On a Turkish device, a nationality handed over in lower case, as "it", is still found. */
+	@Test
+	@Config(qualifiers = "tr-rTR")
+	public void lowerCaseNationalityOnATurkishDevice() throws Exception {
+		Activity account = start(NewAccountActivity.class, new Intent().putExtra(NewAccountActivity.COUNTRY_PARAM, "it"));
+		assertEquals("IT", ((Spinner) account.findViewById(R.id.nationalitySpinner)).getSelectedItem());
 	}
 
 	private static void assertRefused(Activity account, int message) {

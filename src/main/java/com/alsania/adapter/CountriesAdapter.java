@@ -72,7 +72,7 @@ public class CountriesAdapter implements SpinnerAdapter {
 		// Flags are looked up by name, e.g. code "US" gives "flag_us"; getIdentifier returns 0
 		// when no such drawable exists.
 		String flagName = "flag_"
-				+ codes[position].toLowerCase(Locale.getDefault());
+				+ codes[position].toLowerCase(Locale.US);
 		int flagRes = context.getResources().getIdentifier(flagName,
 				"drawable", context.getPackageName());
 		if (flagRes > 0) {
@@ -143,7 +143,7 @@ public class CountriesAdapter implements SpinnerAdapter {
 	 * code is not listed.
 	 */
 	public int getCountryIndex(String countryCode) {
-		countryCode = countryCode.toUpperCase(Locale.getDefault());
+		countryCode = countryCode.toUpperCase(Locale.US);
 
 		for (int index = 0; index < codes.length; index++) {
 			if (codes[index].equals(countryCode)) {
