@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -111,6 +113,11 @@ public class VenuesJobTest extends JobTestBase {
 		((SearchView) wizard.findViewById(R.id.searchView)).setQuery("Seynod", true);
 		final GoogleMap pick = map(wizard, R.id.mapFragment);
 		waitFor(() -> pick.getMarkers().size() == 1 && "Seynod".equals(pick.getMarkers().get(0).getTitle()));
+		LocationManager locations = (LocationManager) wizard.getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+		android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+		shadowOf(locations).simulateLocation(fix); // a device fix after the pick stops the updates
+		waitFor(() -> shadowOf(locations).getLocationUpdateListeners().isEmpty());
 		pick.performInfoWindowClick(pick.getMarkers().get(0));
 		ViewPager pager = (ViewPager) wizard.findViewById(R.id.pager);
 		assertEquals(1, pager.getCurrentItem());
@@ -161,8 +168,11 @@ public class VenuesJobTest extends JobTestBase {
 
 		// a venue with no place is refused
 		final Activity wizard = start(NewVenueActivity.class, null);
+		LocationManager locations = (LocationManager) wizard.getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 		viewWithText(wizard, R.string.next_btn).performClick();
 		viewWithText(wizard, R.string.next_btn).performClick();
+		waitFor(() -> shadowOf(locations).getLocationUpdateListeners().isEmpty()); // the map page left before any fix
 		((EditText) wizard.findViewById(R.id.venueNameET)).setText("Nowhere Courts");
 		wizard.findViewById(R.id.venueCreateBtn).performClick();
 		waitFor(() -> wizard.getString(R.string.failed_to_create_venue_msg).equals(ShadowToast.getTextOfLatestToast()));

@@ -124,6 +124,14 @@ public class LocationMapFragment extends Fragment
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // onStart asks for updates again while no location is chosen.
+        if(locationManager != null)
+            locationManager.removeUpdates(gpsLocationListener);
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         try {
@@ -258,8 +266,9 @@ public class LocationMapFragment extends Fragment
                     setLocation(location);
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            // Removing the shared listener stops updates from both providers at once.
-            locationManager.removeUpdates(gpsLocationListener);
         }
+        // Removing the shared listener stops updates from both providers at once, also when the
+        // user picked a location before this fix.
+        locationManager.removeUpdates(gpsLocationListener);
     }
 }
