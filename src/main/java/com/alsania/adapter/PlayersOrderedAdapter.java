@@ -103,6 +103,7 @@ public class PlayersOrderedAdapter implements ListAdapter {
 				if (bitmap != null) {
 					imageView.setImageBitmap(bitmap);
 				} else {
+					imageView.setImageResource(R.drawable.user120);
 					new AlsaniaImage(player.getAvatarUri(), null) {
 						@Override
 						protected void onPostExecute(Bitmap result) {
