@@ -100,6 +100,7 @@ public class GenericDetailCell extends RelativeLayout {
 
 	public void setDetailColor(int detailColor) {
 		this.detailColor = detailColor;
+		this.detailTextView.setTextColor(this.detailColor);
 		invalidate();
 		requestLayout();
 	}
@@ -110,6 +111,7 @@ public class GenericDetailCell extends RelativeLayout {
 
 	public void setTitleColor(int titleColor) {
 		this.titleColor = titleColor;
+		this.titleTextView.setTextColor(this.titleColor);
 		invalidate();
 		requestLayout();
 	}
@@ -120,6 +122,9 @@ public class GenericDetailCell extends RelativeLayout {
 
 	public void setTitleTextAppearance(int texttAppearance) {
 		this.titleTextAppearance = texttAppearance;
+		// As in init(), the colour is set after the appearance so it overrides the appearance's.
+		this.titleTextView.setTextAppearance(getContext(), this.titleTextAppearance);
+		this.titleTextView.setTextColor(this.titleColor);
 		invalidate();
 		requestLayout();
 	}
@@ -130,6 +135,8 @@ public class GenericDetailCell extends RelativeLayout {
 
 	public void setDetailTextAppearance(int texttAppearance) {
 		this.detailTextAppearance = texttAppearance;
+		this.detailTextView.setTextAppearance(getContext(), this.detailTextAppearance);
+		this.detailTextView.setTextColor(this.detailColor);
 		invalidate();
 		requestLayout();
 	}
