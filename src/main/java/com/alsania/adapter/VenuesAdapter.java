@@ -85,8 +85,9 @@ public class VenuesAdapter extends ArrayAdapter<Venue> {
      * Copies the given entries, so later changes to the caller's list are not seen here.
      */
     public void setSelectedVenues(ArrayList<String> selectedVenues) {
+    	ArrayList<String> given = new ArrayList<String>(selectedVenues); // may be the live list itself
     	this.selectedVenues.clear();
-    	this.selectedVenues.addAll(selectedVenues);
+    	this.selectedVenues.addAll(given);
 		notifyDataSetChanged();
 	}
     
