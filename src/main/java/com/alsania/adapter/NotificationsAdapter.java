@@ -267,10 +267,14 @@ public class NotificationsAdapter extends ArrayAdapter<Notification> {
 		if (invitationModel.getType() == NotificationType.NotificationTypeInvitation) {
 			new AlsaniaEventInvitationRefuse(this.getContext(), invitationModel.getEvent()) {
 				protected void onPostExecute(AlsaniaConnectionError result) {
-					// Runs whatever the result is. Marking the item Unknown makes it render as a
-					// generic row even before the reload completes.
-					invitationModel.setType(NotificationType.NotificationTypeUnknown);
-					((NotificationsActivity) NotificationsAdapter.this.getContext()).reloadNotifications();
+					// On success, marking the item Unknown makes it render as a generic row even
+					// before the reload completes.
+					if (result == null) {
+						invitationModel.setType(NotificationType.NotificationTypeUnknown);
+						((NotificationsActivity) NotificationsAdapter.this.getContext()).reloadNotifications();
+					} else {
+						Toast.makeText(NotificationsAdapter.this.getContext(), R.string.failed_to_ignore_invitation, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
