@@ -189,6 +189,7 @@ public class NotificationsAdapter extends ArrayAdapter<Notification> {
 		if (n.getPlayer().getAvatarUri() == null) {
 			imageView.setImageResource(R.drawable.user120);
 		} else {
+			imageView.setImageResource(R.drawable.user120);
 			new AlsaniaImage(n.getPlayer().getAvatarUri(), imageView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		
@@ -222,6 +223,7 @@ public class NotificationsAdapter extends ArrayAdapter<Notification> {
 		if (n.getPlayer().getAvatarUri() == null) {
 			imageView.setImageResource(R.drawable.user120);
 		} else {
+			imageView.setImageResource(R.drawable.user120);
 			new AlsaniaImage(n.getPlayer().getAvatarUri(), imageView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		

@@ -46,11 +46,11 @@ public class SportEventsAdapter extends ArrayAdapter<SportEvent> {
 		final SportEvent event = this.getItem(position);
 		
 		// Every bind of a row without a score starts a new fetch. The list is refreshed only when
-		// a score arrives, and the result must be non-null.
+		// a score arrives; a failed fetch (null) changes nothing.
 		if (event.getScore() == null) {
 			new AlsaniaEventScoreGet(getContext(), event) {
 				protected void onPostExecute(SportEvent result) {
-					if (result.getScore() != null) {
+					if (result != null && result.getScore() != null) {
 						SportEventsAdapter.this.notifyDataSetChanged();
 					}
 				}
