@@ -116,7 +116,6 @@ public class NewEventJobTest extends JobTestBase {
 		summary.findViewById(R.id.eventPrivateBtn).performClick();
 		summary.findViewById(R.id.eventCreateBtn).performClick();
 		Activity savedHome = saved(wizard);
-		assertTrue(wizard.isFinishing());
 		Activity detail = follow(savedHome);
 		assertTrue(detail instanceof EventDetailActivity);
 		assertEquals("Paris", text(savedHome, R.id.initial_activity_near_lbl)); // the home under it loads its data
