@@ -186,10 +186,8 @@ public class NotificationsAdapter extends ArrayAdapter<Notification> {
 		msgTextView.setText(messageFormat.format(objects));
 		
 		ImageView imageView = (ImageView)convertView.findViewById(R.id.playerImageIV);
-		if (n.getPlayer().getAvatarUri() == null) {
-			imageView.setImageResource(R.drawable.user120);
-		} else {
-			imageView.setImageResource(R.drawable.user120);
+		imageView.setImageResource(R.drawable.user120); // shown until the avatar, if any, loads
+		if (n.getPlayer().getAvatarUri() != null) {
 			new AlsaniaImage(n.getPlayer().getAvatarUri(), imageView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		
@@ -220,10 +218,8 @@ public class NotificationsAdapter extends ArrayAdapter<Notification> {
 		nameTextView.setText(new StringBuilder(String.valueOf(n.getPlayer().getFirstName())).append(" ").append(n.getPlayer().getLastName()).toString());
 		
 		ImageView imageView = (ImageView)convertView.findViewById(R.id.playerImageIV);
-		if (n.getPlayer().getAvatarUri() == null) {
-			imageView.setImageResource(R.drawable.user120);
-		} else {
-			imageView.setImageResource(R.drawable.user120);
+		imageView.setImageResource(R.drawable.user120); // shown until the avatar, if any, loads
+		if (n.getPlayer().getAvatarUri() != null) {
 			new AlsaniaImage(n.getPlayer().getAvatarUri(), imageView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		
