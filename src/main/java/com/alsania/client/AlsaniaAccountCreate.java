@@ -32,12 +32,6 @@ public class AlsaniaAccountCreate extends AlsaniaConnection<User>{
 	private static final String EMAIL_PARAM = "email";
 	private static final String FACEBOOK_TOKEN_PARAM = "facebook_tokens";
 
-	/**
-	 * Must match AlsaniaAuthentication.ALSANIA_SHARED_PREFERENCES, or rebuild will not find the
-	 * stored credentials.
-	 */
-	private static final String ALSANIA_SHARED_PREFERENCES = "alsania_preferences";
-
 	/** Player's data necessary to pass to the server **/
 	private String mFirstName;
 	private String mLastName;
@@ -153,7 +147,7 @@ public class AlsaniaAccountCreate extends AlsaniaConnection<User>{
 				user.setId(obj.optInt("id"));
 
 			// Store user id and api key so the player stays logged in.
-			SharedPreferences settings = context.getSharedPreferences(ALSANIA_SHARED_PREFERENCES, Context.MODE_PRIVATE);
+			SharedPreferences settings = context.getSharedPreferences(AlsaniaAuthentication.ALSANIA_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 			// Credentials are committed before the player is parsed, so they stay stored even if
 			// that parse throws and null is returned.
 			SharedPreferences.Editor preferencesEditor = settings.edit();

@@ -32,11 +32,11 @@ public class AlsaniaPlayerInvite extends AlsaniaConnection<AlsaniaConnectionErro
 	protected AlsaniaConnectionError doInBackground(Void... params) {
 		url = API_ALSANIA_URL + API_V1 + PLAYER_INVITATIONS_URL;
 		try {
-			JSONObject sideJsonObject = new JSONObject();
+			JSONObject bodyJson = new JSONObject();
 			// player is dereferenced without a check, so it must not be null.
-			sideJsonObject.put(PLAYER_KEY, player.getResourceUri());
+			bodyJson.put(PLAYER_KEY, player.getResourceUri());
 
-			String alsaniaAnswer = postAlsania(url, sideJsonObject);
+			String alsaniaAnswer = postAlsania(url, bodyJson);
 			// TODO it might be a valid response
 			return parseResponse(alsaniaAnswer);
 		} catch (JSONException e) {

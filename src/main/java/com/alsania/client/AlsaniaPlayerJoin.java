@@ -32,12 +32,12 @@ public class AlsaniaPlayerJoin extends AlsaniaConnection<AlsaniaConnectionError>
 	protected AlsaniaConnectionError doInBackground(Void... params) {
 		url = API_ALSANIA_URL + API_V1 + PLAYER_INVITATIONS_URL;
 		try {
-			JSONObject sideJsonObject = new JSONObject();
+			JSONObject bodyJson = new JSONObject();
 			// player has no null check here, unlike AlsaniaPlayerInviteIgnore, so a null player
 			// throws.
-			sideJsonObject.put(PLAYER_KEY, player.getResourceUri());
+			bodyJson.put(PLAYER_KEY, player.getResourceUri());
 
-			String alsaniaAnswer = postAlsania(url, sideJsonObject);
+			String alsaniaAnswer = postAlsania(url, bodyJson);
 			// TODO it might be a valid response
 			return parseResponse(alsaniaAnswer);
 		} catch (JSONException e) {

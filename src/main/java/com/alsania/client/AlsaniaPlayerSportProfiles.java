@@ -39,13 +39,13 @@ public class AlsaniaPlayerSportProfiles extends AlsaniaConnection<List<SportProf
 			JSONObject jsonObject = new JSONObject(response);
 			JSONArray profilesArray = jsonObject.getJSONArray("objects");
 			// Holds one profile for each element of "objects", in server order.
-			List<SportProfile> contacts = new ArrayList<SportProfile>(profilesArray.length());
+			List<SportProfile> profiles = new ArrayList<SportProfile>(profilesArray.length());
 
 			for (int i = 0; i < profilesArray.length(); i++) {
 				SportProfile profile = AlsaniaFactory.parseSportProfileJSON(profilesArray.getJSONObject(i));
-				contacts.add(profile);
+				profiles.add(profile);
 			}
-			return contacts;
+			return profiles;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -39,13 +39,13 @@ public class AlsaniaPlayerVenues extends AlsaniaConnection<List<Venue>> {
 			JSONObject jsonObject = new JSONObject(response);
 			JSONArray venuesArray = jsonObject.getJSONArray("objects");
 			// Holds one venue for each element of "objects", in server order.
-			List<Venue> contacts = new ArrayList<Venue>(venuesArray.length());
+			List<Venue> venues = new ArrayList<Venue>(venuesArray.length());
 
 			for (int i = 0; i < venuesArray.length(); i++) {
 				Venue venue = AlsaniaFactory.parseVenueJSON(venuesArray.getJSONObject(i));
-				contacts.add(venue);
+				venues.add(venue);
 			}
-			return contacts;
+			return venues;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -13,8 +13,8 @@ import org.json.JSONObject;
  */
 public class AlsaniaVenue extends AlsaniaConnection<Venue>{
 	
-	public AlsaniaVenue(Context context, String eventRelativeUri) {
-		super(context, ALSANIA_SERVER + eventRelativeUri);
+	public AlsaniaVenue(Context context, String venueRelativeUri) {
+		super(context, ALSANIA_SERVER + venueRelativeUri);
 	}
 
 	/**
@@ -22,15 +22,15 @@ public class AlsaniaVenue extends AlsaniaConnection<Venue>{
 	 */
 	@Override
 	protected Venue parseResponse(String strResponse) {
-		Venue event = null;
+		Venue venue = null;
 		try{
-			JSONObject jsonEvent = new JSONObject(strResponse);
-			event = AlsaniaFactory.parseVenueJSON(jsonEvent);
+			JSONObject jsonVenue = new JSONObject(strResponse);
+			venue = AlsaniaFactory.parseVenueJSON(jsonVenue);
 		}catch (JSONException e) {
 			e.printStackTrace();
-			event = null;
+			venue = null;
 		}
-		return event;
+		return venue;
 	}
 	
 }

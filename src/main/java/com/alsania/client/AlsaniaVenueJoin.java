@@ -31,10 +31,10 @@ public class AlsaniaVenueJoin extends AlsaniaConnection<AlsaniaConnectionError>{
 		url = ALSANIA_SERVER + authenticatedPlayer.getResourceUri() + VENUES_URL;
 		AlsaniaConnectionError response = null;
 		try{
-			JSONObject sideObject = new JSONObject();
-			sideObject.put(VENUE_KEY, venue.getResourceUri());
+			JSONObject bodyJson = new JSONObject();
+			bodyJson.put(VENUE_KEY, venue.getResourceUri());
 			// The body is not read; only the status of httpResponse matters.
-			String strResponse = postAlsania(url, sideObject);
+			String strResponse = postAlsania(url, bodyJson);
 			response = parseResponse(strResponse);
 		}catch(JSONException e){
 			e.printStackTrace();
