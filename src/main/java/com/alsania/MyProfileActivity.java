@@ -45,7 +45,7 @@ import java.util.List;
 public class MyProfileActivity extends AlsaniaEventBaseActivity implements AdapterView.OnItemClickListener {
 
 	/**
-	 * The sports selection uses request code 101 instead.
+	 * The sports selection uses SportSelectionListActivity.MULTIPLE_SPORT_SELECTION_REQUEST_CODE instead.
 	 */
 	private static final int LOCATION_SELECTION_REQUEST = 34322;
 	private ListView upcomingPastEventsListView;
@@ -268,8 +268,8 @@ public class MyProfileActivity extends AlsaniaEventBaseActivity implements Adapt
 		if (sportsURIs != null && sportsURIs.size() > 0) {
 			selectSportsActivityIntent.putExtra("sports_uri", sportsURIs);
 		}
-		// 101 must match the sports branch in onActivityResult.
-		startActivityForResult(selectSportsActivityIntent, 101);
+		// The request code must match the sports branch in onActivityResult.
+		startActivityForResult(selectSportsActivityIntent, SportSelectionListActivity.MULTIPLE_SPORT_SELECTION_REQUEST_CODE);
 	}
 
 	public void onSelectLocationAction(View v) {
@@ -285,7 +285,7 @@ public class MyProfileActivity extends AlsaniaEventBaseActivity implements Adapt
 	protected void onActivityResult(int requestCode, int result, Intent data) {
 		// Any non-cancel result is handled, and data is read without a null check.
 		if (result != RESULT_CANCELED) {
-			if (requestCode == 101) {
+			if (requestCode == SportSelectionListActivity.MULTIPLE_SPORT_SELECTION_REQUEST_CODE) {
 				ArrayList<String> uris = data.getStringArrayListExtra("sports_uri");
 				ArrayList<Sport> newSports = new ArrayList<Sport>();
 				for (String uri : uris) {

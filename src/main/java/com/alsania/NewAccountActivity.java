@@ -161,7 +161,7 @@ public class NewAccountActivity extends Activity {
 
         // The themed constructor needs API 11 or higher. The dialog is built once, starting from
         // the birth date set above.
-        if(android.os.Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             dateOfBirthPickerDialog = new DatePickerDialog(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar, dateListener,
                     dateOfBirth.get(Calendar.YEAR), dateOfBirth.get(Calendar.MONTH), dateOfBirth.get(Calendar.DAY_OF_MONTH));
         } else {

@@ -408,15 +408,15 @@ public class NewEventActivity extends AlsaniaCreateActivity implements NewEventS
     		intent.putExtra("sport_uri", event.getSportUri());
     	}
     	intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    	// Request code 7678 must match the check in onActivityResult.
-    	this.startActivityForResult(intent, 7678);
+    	// VenueSelectionFragment.SEARCH_VENUE_REQUEST must match the check in onActivityResult.
+    	this.startActivityForResult(intent, VenueSelectionFragment.SEARCH_VENUE_REQUEST);
     }
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a non-cancelled result for 7678 replaces the venue. It is also added to the venue
+		// Only a non-cancelled result for SEARCH_VENUE_REQUEST replaces the venue. It is also added to the venue
 		// list and written to the event's venue URI.
-		if (resultCode != RESULT_CANCELED && requestCode == 7678) {
+		if (resultCode != RESULT_CANCELED && requestCode == VenueSelectionFragment.SEARCH_VENUE_REQUEST) {
 			this.venue = (Venue) data.getSerializableExtra(VENUE_OBJECT);
 			this.mNewEventPagerAdapter.venueSelectionFragment.addVenue(this.venue);
 			this.event.setVenueUri(this.venue.getResourceUri());
