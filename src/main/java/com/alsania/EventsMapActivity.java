@@ -28,7 +28,7 @@ public class EventsMapActivity extends AlsaniaBaseActivity
 
 		AlsaniaApplication application = (AlsaniaApplication) getApplication();
 		// Events are read from the application once, when the screen is created.
-		setEvent(application.getEvents());
+		setEvents(application.getEvents());
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class EventsMapActivity extends AlsaniaBaseActivity
 	 * Replaces all markers with one per event, titled with its name, and moves the camera to show
 	 * them. A null or empty list leaves the map cleared and the camera unmoved.
 	 */
-	private void setEvent(final ArrayList<SportEvent> events)
+	private void setEvents(final ArrayList<SportEvent> events)
 	{
 		mEvents.clear();
 		mMap.clear();

@@ -106,7 +106,7 @@ public class LocationMapActivity extends AlsaniaPlainActivity implements GoogleM
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 	
-	public com.alsania.model.Location getLatLng() {
+	public com.alsania.model.Location getLocation() {
 		return location;
 	}
     

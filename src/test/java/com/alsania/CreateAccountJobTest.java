@@ -94,7 +94,7 @@ public class CreateAccountJobTest extends JobTestBase {
 		final LocationMapActivity map = (LocationMapActivity) follow(account);
 		((SearchView) map.findViewById(R.id.searchView)).setQuery("Lyon", true);
 		final GoogleMap googleMap = map(map, R.id.mapFragment);
-		waitFor(() -> googleMap.getMarkers().size() == 1 && map.getLatLng() != null);
+		waitFor(() -> googleMap.getMarkers().size() == 1 && map.getLocation() != null);
 		device = shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE));
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(48.85);

@@ -72,11 +72,11 @@ public class SportsAdapter extends ArrayAdapter<Sport> {
 	/**
 	 * Copies the given URIs. A null list leaves the selection unchanged.
 	 */
-	public void setSportsUris(ArrayList<String> selectedSportNames) {
-		if (selectedSportNames != null) {
+	public void setSportsUris(ArrayList<String> selectedSportUris) {
+		if (selectedSportUris != null) {
 			selectedSports.clear();
-			for (String name : selectedSportNames) {
-				selectedSports.add(name);
+			for (String uri : selectedSportUris) {
+				selectedSports.add(uri);
 			}
 			notifyDataSetChanged();
 		}

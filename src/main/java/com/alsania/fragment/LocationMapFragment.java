@@ -146,7 +146,7 @@ public class LocationMapFragment extends Fragment
         }
       }
     
-    public Location getLatLng()
+    public Location getLocation()
     {
         return this.location;
     }

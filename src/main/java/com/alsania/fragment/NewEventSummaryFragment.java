@@ -66,14 +66,14 @@ public class NewEventSummaryFragment extends Fragment {
         this.eventSummaryCell = view.findViewById(R.id.cell_event_summary);
         this.venueCell = view.findViewById(R.id.venue_cell);
         this.eventPrivateButton = (ToggleButton)view.findViewById(R.id.eventPrivateBtn);
-        this.eventPrivateButton.setOnClickListener(sportTypeClickListener);
+        this.eventPrivateButton.setOnClickListener(invitationModeClickListener);
         this.eventNetworkButton = (ToggleButton)view.findViewById(R.id.eventNetworkBtn);
-        this.eventNetworkButton.setOnClickListener(sportTypeClickListener);
+        this.eventNetworkButton.setOnClickListener(invitationModeClickListener);
         this.eventPublicButton = (ToggleButton)view.findViewById(R.id.eventPublicBtn);
-        this.eventPublicButton.setOnClickListener(sportTypeClickListener);
+        this.eventPublicButton.setOnClickListener(invitationModeClickListener);
         // The event's own mode is preselected, so an edit keeps it; a new event starts on Public.
         EventInvitationMode mode = event.getInvitationMode();
-        sportTypeClickListener.onClick(mode == EventInvitationMode.EventInvitationModeOwnerOnly ? this.eventPrivateButton
+        invitationModeClickListener.onClick(mode == EventInvitationMode.EventInvitationModeOwnerOnly ? this.eventPrivateButton
                 : mode == EventInvitationMode.EventInvitationModeNetwork ? this.eventNetworkButton : this.eventPublicButton);
         
         Button createButton = (Button)view.findViewById(R.id.eventCreateBtn);
@@ -132,7 +132,7 @@ public class NewEventSummaryFragment extends Fragment {
      * Gives the three toggles radio behaviour. The toggle has already flipped itself before
      * onClick runs, so re-checking v keeps a click on the checked one from clearing it.
      */
-    private OnClickListener sportTypeClickListener = new OnClickListener() {
+    private OnClickListener invitationModeClickListener = new OnClickListener() {
         
         @Override
         public void onClick(View v) {
