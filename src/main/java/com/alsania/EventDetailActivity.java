@@ -218,8 +218,8 @@ public class EventDetailActivity extends AlsaniaEventBaseActivity implements Eve
 			
 			// Score
 			
-			View scorePartialView = (View) findViewById(R.id.score_partial_layout);
-			View score1On1View = (View) findViewById(R.id.score_layout);
+			View scorePartialView = findViewById(R.id.score_partial_layout);
+			View score1On1View = findViewById(R.id.score_layout);
 			
 			if(event.getScore() != null) {
 
@@ -235,11 +235,11 @@ public class EventDetailActivity extends AlsaniaEventBaseActivity implements Eve
 					// looked up by name. The A list sets how many rows are filled, and the B list
 					// is read at the same indexes.
 					for(int i=1;i<=event.getScore().getPartialScoreA().size();i++) {
-						int scoreATV = getResources().getIdentifier("scoreA"+i, "id", getPackageName());
-						int scoreBTV = getResources().getIdentifier("scoreB"+i, "id", getPackageName());
+						int scoreAId = getResources().getIdentifier("scoreA"+i, "id", getPackageName());
+						int scoreBId = getResources().getIdentifier("scoreB"+i, "id", getPackageName());
 
-						TextView tvA = (TextView) scorePartialView.findViewById(scoreATV);
-						TextView tvB = (TextView) scorePartialView.findViewById(scoreBTV);
+						TextView tvA = (TextView) scorePartialView.findViewById(scoreAId);
+						TextView tvB = (TextView) scorePartialView.findViewById(scoreBId);
 
 						tvA.setText("" + event.getScore().getPartialScoreA().get(i-1));
 						tvB.setText("" + event.getScore().getPartialScoreB().get(i-1));						
@@ -248,11 +248,11 @@ public class EventDetailActivity extends AlsaniaEventBaseActivity implements Eve
 					// Views are reused across setEvent calls, so the rows left over up to 5 get
 					// the placeholder. For example, 3 sets fill rows 1-3 and clear rows 4 and 5.
 					for(int i=event.getScore().getPartialScoreA().size() + 1;i<=5;i++) {
-						int scoreATV = getResources().getIdentifier("scoreA"+i, "id", getPackageName());
-						int scoreBTV = getResources().getIdentifier("scoreB"+i, "id", getPackageName());
+						int scoreAId = getResources().getIdentifier("scoreA"+i, "id", getPackageName());
+						int scoreBId = getResources().getIdentifier("scoreB"+i, "id", getPackageName());
 
-						TextView tvA = (TextView) findViewById(scoreATV);
-						TextView tvB = (TextView) findViewById(scoreBTV);
+						TextView tvA = (TextView) findViewById(scoreAId);
+						TextView tvB = (TextView) findViewById(scoreBId);
 
 						tvA.setText(R.string.score_partial_no_result);
 						tvB.setText(R.string.score_partial_no_result);			

@@ -222,8 +222,7 @@ public class InitialActivity extends AlsaniaBaseActivity {
                 // User is logged in via fb
                 if ((AlsaniaAuthentication.getAuthenticatedUser() == null)
                         && (AlsaniaAuthentication.getFbUser() != null)) {
-                    Object propertyObj = AlsaniaAuthentication.getFbUser().getProperty("email");
-                    String email = (String) propertyObj;
+                    String email = (String) AlsaniaAuthentication.getFbUser().getProperty("email");
                     AlsaniaAuthentication authentication = new AlsaniaAuthentication(InitialActivity.this,
                         email, null, Session.getActiveSession().getAccessToken()) {
                         @Override

@@ -109,8 +109,7 @@ public class NewVenueActivity extends AlsaniaCreateActivity implements ViewPager
         public int getCount() {
         	// Always three pages. Indices here must match getItem, getPageTitle and the index 2
         	// check in onPageSelected.
-        	int count = 3;
-            return count;
+            return 3;
         }
 
         @Override

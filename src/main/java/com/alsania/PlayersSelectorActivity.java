@@ -53,7 +53,7 @@ public class PlayersSelectorActivity extends AlsaniaPlainActivity implements Ada
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		Player player = (Player) playersAdapter.getItem(position);
+		Player player = playersAdapter.getItem(position);
 		// Selection is keyed by resource URI rather than row position.
 		playersAdapter.togglePlayerSelection(player.getResourceUri());
 	}

@@ -68,7 +68,7 @@ public class SportSelectionListActivity extends AlsaniaPlainActivity implements 
 				((TextView) sportCell.findViewById(R.id.sportNameTV)).setText(R.string.all_sports);
 				
 				// we need to check by default at "All Sports" row
-				View checkView =  ((View) sportCell.findViewById(R.id.checkIV));
+				View checkView =  sportCell.findViewById(R.id.checkIV);
 				if( selectedURI == null) {
 					checkView.setVisibility(View.VISIBLE);
 				}

@@ -143,8 +143,8 @@ public class NotificationsAdapter extends ArrayAdapter<Notification> {
 		if (n.getEvent() != null && n.getEvent().getName() != null) {
 			// The event label and name go directly after the formatted text, with no separator in
 			// front of the label.
-			msg = new StringBuilder(String.valueOf(msg)).append(this.getContext().getString(R.string.notification_for_event_lbl)).append(" ")
-										.append(n.getEvent().getName()).toString();
+			msg = msg + this.getContext().getString(R.string.notification_for_event_lbl) + " "
+										+ n.getEvent().getName();
 		}
 		
 		notificationMsg.setText(msg);
@@ -172,7 +172,7 @@ public class NotificationsAdapter extends ArrayAdapter<Notification> {
 		}
 		
 		TextView nameTextView = (TextView) convertView.findViewById(R.id.playerNameTV);
-		nameTextView.setText(new StringBuilder(String.valueOf(n.getPlayer().getFirstName())).append(" ").append(n.getPlayer().getLastName()).toString());
+		nameTextView.setText(n.getPlayer().getFirstName() + " " + n.getPlayer().getLastName());
 		
 		TextView msgTextView = (TextView) convertView.findViewById(android.R.id.text2);
 		// Format arguments: {0} first name, {1} last name, {2} event name, {3} start date as a
@@ -215,7 +215,7 @@ public class NotificationsAdapter extends ArrayAdapter<Notification> {
 		}
 		
 		TextView nameTextView = (TextView) convertView.findViewById(R.id.playerNameTV);
-		nameTextView.setText(new StringBuilder(String.valueOf(n.getPlayer().getFirstName())).append(" ").append(n.getPlayer().getLastName()).toString());
+		nameTextView.setText(n.getPlayer().getFirstName() + " " + n.getPlayer().getLastName());
 		
 		ImageView imageView = (ImageView)convertView.findViewById(R.id.playerImageIV);
 		imageView.setImageResource(R.drawable.user120); // shown until the avatar, if any, loads

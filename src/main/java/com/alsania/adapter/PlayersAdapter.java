@@ -79,7 +79,7 @@ public class PlayersAdapter extends ArrayAdapter<Player> {
 		if (player != null) {
 			
 			TextView playerName = (TextView) view.findViewById(R.id.playerNameTV);
-			playerName.setText(new StringBuilder(String.valueOf(player.getFirstName())).append(" ").append(player.getLastName()).toString());
+			playerName.setText(player.getFirstName() + " " + player.getLastName());
 			
 			TextView playerLocation = (TextView) view.findViewById(R.id.locationTV);
 			playerLocation.setText(player.getLocation().getName());

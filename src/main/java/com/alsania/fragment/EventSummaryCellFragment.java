@@ -25,8 +25,7 @@ public class EventSummaryCellFragment extends Fragment {
 	 @Override
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	            Bundle savedInstanceState) {
-		 View v = inflater.inflate(R.layout.cell_event_summary, container, false);
-		 return v;
+		 return inflater.inflate(R.layout.cell_event_summary, container, false);
 	 }
 
 	public void setSportEvent(SportEvent event) {
