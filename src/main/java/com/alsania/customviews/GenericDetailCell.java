@@ -208,8 +208,5 @@ public class GenericDetailCell extends RelativeLayout {
 		iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		iconView.setLayoutParams(iconParams);
 		addView(iconView);
-		if(isInEditMode()){
-			
-		}
 	}
 }

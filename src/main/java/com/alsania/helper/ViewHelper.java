@@ -220,8 +220,6 @@ public class ViewHelper {
 			amView.setVisibility(View.INVISIBLE);
 			View pmView = view.findViewById(R.id.pmTV);
 			pmView.setVisibility(View.INVISIBLE);
-			View pm = view.findViewById(R.id.pmTV);
-			pm.setVisibility(View.INVISIBLE);
 
 			// Only a literal trailing "AM" or "PM" is cut. "7:30 PM" becomes "7:30 " with its
 			// space kept. Times in 24-hour or other-marker locales stay whole, and both marker
@@ -427,9 +425,9 @@ public class ViewHelper {
 					+ player.getLastName());
 
 			// LOCATION
-			TextView venueName = (TextView) view.findViewById(R.id.locationTV);
+			TextView locationTextView = (TextView) view.findViewById(R.id.locationTV);
 			// The player's location must not be null.
-			venueName.setText(player.getLocation().getName());
+			locationTextView.setText(player.getLocation().getName());
 
 			// AVATAR
 			ImageView imageView = (ImageView) view
@@ -448,9 +446,9 @@ public class ViewHelper {
 			playerName.setText(invitation.getName());
 
 			// LOCATION
-			TextView venueName = (TextView) view.findViewById(R.id.locationTV);
+			TextView locationTextView = (TextView) view.findViewById(R.id.locationTV);
 			// An invitation has no location, so the text is cleared for reused views.
-			venueName.setText("");
+			locationTextView.setText("");
 
 			// AVATAR
 			ImageView imageView = (ImageView) view
