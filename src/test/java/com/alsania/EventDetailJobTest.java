@@ -114,7 +114,7 @@ public class EventDetailJobTest extends JobTestBase {
 		detail.findViewById(R.id.editTV).performClick();
 		Intent edit = shadowOf(detail).getNextStartedActivity();
 		assertEquals(NewEventActivity.class.getName(), edit.getComponent().getClassName());
-		assertEquals(mine, ((com.alsania.model.SportEvent) edit.getSerializableExtra("event_object")).getResourceUri());
+		assertEquals(mine, ((SportEvent) edit.getSerializableExtra("event_object")).getResourceUri());
 		api("POST", mine + "players/", new JSONObject().put("side", 2), bob);
 		shadowOf(detail).receiveResult(edit, Activity.RESULT_OK, null);
 		waitFor(() -> "Bob Test".equals(text(detail, R.id.playerName2TV)));

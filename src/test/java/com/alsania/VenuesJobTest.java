@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -129,14 +128,13 @@ public class VenuesJobTest extends JobTestBase {
 		((EditText) wizard.findViewById(R.id.venueNameET)).setText("Seynod Courts");
 		((EditText) wizard.findViewById(R.id.venueAddressET)).setText("Chemin de la Griaz");
 		wizard.findViewById(R.id.venueCreateBtn).performClick();
-		final Activity created = wizard;
-		waitFor(() -> shadowOf(created).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(wizard).peekNextStartedActivity() != null);
 		JSONObject made = favourites(marc).getJSONObject(1);
 		assertEquals("Seynod Courts", made.getString("name"));
 		assertEquals("/api/v1/sports/3/", made.getJSONArray("sports").getString(0));
 		assertEquals("Chemin de la Griaz", made.getJSONObject("location").getString("address"));
 		assertEquals(45.885, made.getJSONObject("location").getJSONObject("coordinates").getDouble("latitude"), 1e-9);
-		Activity opened = follow(follow(created));
+		Activity opened = follow(follow(wizard));
 		assertEquals("Seynod Courts", ((TextView) opened.findViewById(R.id.venueNameTV)).getText().toString());
 	}
 

@@ -72,7 +72,7 @@ public final class GoogleMap {
 		onCameraChangeListener = listener;
 	}
 
-	// Test hooks: what the map shows, and a user's taps and drags.
+	// Test hooks: what the map shows, and a user's taps.
 
 	/** Test hook: the markers now on the map. */
 	public List<Marker> getMarkers() {
@@ -91,14 +91,6 @@ public final class GoogleMap {
 		marker.showInfoWindow();
 		if (onInfoWindowClickListener != null) {
 			onInfoWindowClickListener.onInfoWindowClick(marker);
-		}
-	}
-
-	/** Test hook: the user moves the camera to position. */
-	public void performCameraChange(CameraPosition position) {
-		cameraPosition = position;
-		if (onCameraChangeListener != null) {
-			onCameraChangeListener.onCameraChange(position);
 		}
 	}
 }
