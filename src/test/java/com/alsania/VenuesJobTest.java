@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -114,7 +115,7 @@ public class VenuesJobTest extends JobTestBase {
 		waitFor(() -> pick.getMarkers().size() == 1 && "Seynod".equals(pick.getMarkers().get(0).getTitle()));
 		LocationManager locations = (LocationManager) wizard.getSystemService(Context.LOCATION_SERVICE);
 		assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
-		android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		shadowOf(locations).simulateLocation(fix); // a device fix after the pick stops the updates
 		waitFor(() -> shadowOf(locations).getLocationUpdateListeners().isEmpty());
 		pick.performInfoWindowClick(pick.getMarkers().get(0));
