@@ -45,7 +45,8 @@ import java.util.List;
 public class MyProfileActivity extends AlsaniaEventBaseActivity implements AdapterView.OnItemClickListener {
 
 	/**
-	 * The sports selection uses SportSelectionListActivity.MULTIPLE_SPORT_SELECTION_REQUEST_CODE instead.
+	 * The sports selection uses SportSelectionListActivity.MULTIPLE_SPORT_SELECTION_REQUEST_CODE
+	 * instead.
 	 */
 	private static final int LOCATION_SELECTION_REQUEST = 34322;
 	private ListView upcomingPastEventsListView;

@@ -414,8 +414,8 @@ public class NewEventActivity extends AlsaniaCreateActivity implements NewEventS
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a non-cancelled result for SEARCH_VENUE_REQUEST replaces the venue. It is also added to the venue
-		// list and written to the event's venue URI.
+		// Only a non-cancelled result for SEARCH_VENUE_REQUEST replaces the venue. It is also added to
+		// the venue list and written to the event's venue URI.
 		if (resultCode != RESULT_CANCELED && requestCode == VenueSelectionFragment.SEARCH_VENUE_REQUEST) {
 			this.venue = (Venue) data.getSerializableExtra(VENUE_OBJECT);
 			this.mNewEventPagerAdapter.venueSelectionFragment.addVenue(this.venue);
